@@ -1,0 +1,9 @@
+package net.gardelio.yulewa.weibo;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * Empty subclass; all Weibo share callback handling is inherited from WBShareCallBackActivity.
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+}
