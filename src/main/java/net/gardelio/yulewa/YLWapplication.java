@@ -75,10 +75,8 @@ public class YLWapplication extends Application {
         aMapLocationUtils.startLocation(new AMapLocationUtils.IOnLocationListener() {
             @Override
             public void OnLocationSuccess(double longitude, double latitude) {
-                UserModel user = new UserModel();
-                user.setLatitude("" + latitude);
-                user.setLongitude("" + longitude);
-                setUser(user);
+                UserSharedPreference.saveStringValue(YLWapplication.this, "latitude", "" + latitude);
+                UserSharedPreference.saveStringValue(YLWapplication.this, "longitude", "" + longitude);
             }
 
             @Override

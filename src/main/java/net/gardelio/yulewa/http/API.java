@@ -26,7 +26,7 @@ import org.xutils.http.RequestParams;
  */
 public class API {
 
-	public static final String HOST_URL = "https://service.example";
+	public static final String HOST_URL = System.getProperty("yulewa.host", "https://service.example");
 
 	/**
 	 * Base of every request. Subclasses pass a path relative to HOST_URL and declare their

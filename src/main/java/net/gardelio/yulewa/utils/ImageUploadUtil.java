@@ -2,6 +2,7 @@ package net.gardelio.yulewa.utils;
 
 import android.app.ProgressDialog;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -10,6 +11,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.socks.library.KLog;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -20,9 +22,11 @@ public class ImageUploadUtil {
     private volatile boolean isCancelled = false;
 
     private UploadManager getUploadManager() {
+        String upHost = System.getProperty("yulewa.upload");   // e.g. http://127.0.0.1:8080; unset: the SDK's own hosts
         Configuration config = new Configuration.Builder()
                 .connectTimeout(10)           // 连接超时，单位秒
                 .responseTimeout(60)          // 服务器响应超时，单位秒
+                .zone(upHost == null ? null : new FixedZone(new String[]{URI.create(upHost).getAuthority()}))
                 .build();
         UploadManager uploadManager = new UploadManager(config);
 
