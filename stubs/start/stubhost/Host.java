@@ -11,10 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.gardelio.yulewa.YLWapplication;
+import net.gardelio.yulewa.http.API;
+import net.gardelio.yulewa.utils.CartDao;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +31,29 @@ public final class Host {
     public static final StubServer SERVER = StubServer.shared();
 
     private Host() {
+    }
+
+    /**
+     * Robolectric keeps the app's classes loaded from one test to the next, where a device starts a
+     * new process: puts back the statics that a process start would set afresh.
+     */
+    public static void newProcess() {
+        YLWapplication app = YLWapplication.getInstance();
+        set(API.Post.class, "application", app);
+        set(API.Post.class, "deviceId", app.getDeviceId_2());
+        set(API.Post.class, "token", null);
+        set(CartDao.class, "instance", null);
+        set(CartDao.class, "mStoreId", 0);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and the clock) until the condition holds; fails after the bound. */

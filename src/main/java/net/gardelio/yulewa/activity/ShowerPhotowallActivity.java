@@ -76,7 +76,18 @@ public class ShowerPhotowallActivity extends BaseTitleActivity {
         gridPhotos.setAdapter(adapter);
         gridPhotos.setEmptyView(tvNoData);
         if (isMe) {
-            initUpload();
+            gridUpload.setVisibility(View.VISIBLE);
+            newPhotoWallUtils();
+            mTitleBar.setRightTxt("上传");
+            mTitleBar.setRightTxtListner(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (photoWallUtils.getAllItemData().size() == 0)
+                        showToast("请先添加照片");
+                    else
+                        upload();
+                }
+            });
             gridPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -85,21 +96,6 @@ public class ShowerPhotowallActivity extends BaseTitleActivity {
             });
         }
         loadPhotos(1);
-    }
-
-    private void initUpload() {
-        gridUpload.setVisibility(View.VISIBLE);
-        newPhotoWallUtils();
-        mTitleBar.setRightTxt("上传");
-        mTitleBar.setRightTxtListner(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (photoWallUtils.getAllItemData().size() == 0)
-                    showToast("请先添加照片");
-                else
-                    upload();
-            }
-        });
     }
 
     /**
