@@ -253,7 +253,7 @@ class State {
         return base + "/api/pay/notify";
     }
 
-    /** A page of rows: {list,totalPage,nextPage,limit,page,perPage,total}. */
+    /** A page of rows: {list, totalPage, nextPage, limit}; limit is the last page. */
     static JSONObject page(List<?> all, Req r, int defPer) {
         int page = Math.max(1, r.i("page")), per = r.i("perPage") < 1 ? defPer : r.i("perPage");
         int pages = (all.size() + per - 1) / per;
@@ -262,9 +262,6 @@ class State {
         o.put("totalPage", pages);
         o.put("limit", pages);
         o.put("nextPage", page + 1);
-        o.put("page", page);
-        o.put("perPage", per);
-        o.put("total", all.size());
         return o;
     }
 

@@ -101,6 +101,16 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Copies of the acts (sponsor, co and apply hold userIds). */
+    public List<JSONObject> acts() {
+        synchronized (state) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject a : state.acts.values())
+                out.add((JSONObject) JSON.parse(a.toJSONString()));
+            return out;
+        }
+    }
+
     /** The userId now holding this stored wine. */
     public int wineOwner(int wineId) {
         synchronized (state) {

@@ -74,7 +74,7 @@ class Trade {
         o.put("distance", State.distance(State.meters(from, st.getDoubleValue("lat"), st.getDoubleValue("lng"))));
         int coupons = 0;
         for (JSONObject c : s.coupons)
-            if (c.getIntValue("storeId") == id && !c.getBooleanValue("used"))
+            if (c.getIntValue("storeId") == id && !c.getBooleanValue("used") && c.getLongValue("end") > State.now())
                 coupons++;
         o.put("coupon", coupons);
         o.put("act", storeActs(id, null, from).size());

@@ -1,0 +1,109 @@
+package net.gardelio.yulewa.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSON;
+
+import net.gardelio.yulewa.YLWapplication;
+import net.gardelio.yulewa.interfaces.IHttpSuccess;
+import net.gardelio.yulewa.model.UserModel;
+import net.gardelio.yulewa.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+
+import stubhost.Host;
+
+/** HTTPLoader's handling of the answer codes and Post's parameters, against the server's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpRulesTest {
+
+    static {
+        Host.SERVER.url();
+    }
+
+    /** Records what HTTPLoader hands on. */
+    private static class Recorder extends IHttpSuccess.SimpleHandle {
+        String result;
+        Integer failure;
+        String message;
+
+        @Override
+        public void handleResult(int tag, String response) {
+            result = response;
+        }
+
+        @Override
+        public void handleFailure(int errorNo, CommonRespInfo respInfo) {
+            failure = errorNo;
+            message = respInfo.getRespMsg();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Host.newProcess();
+    }
+
+    private static API.UserLogin login(String phone, String password) {
+        API.UserLogin login = new API.UserLogin();
+        login.loginKey = phone;
+        login.password = StringUtils.md5Password(password);
+        login.isMerchantLogin = "0";
+        return login;
+    }
+
+    private static Recorder send(API.Post post) {
+        final Recorder recorder = new Recorder();
+        post.post(RuntimeEnvironment.getApplication(), recorder);
+        Host.idleUntil("an answer", () -> recorder.result != null || recorder.failure != null);
+        return recorder;
+    }
+
+    @Test
+    public void successPassesTheDataAndFailuresReachOnlySimpleHandles() {
+        Recorder ok = send(login("13800000001", "123456"));
+        assertEquals(1001, JSON.parseObject(ok.result, UserModel.class).getUserId());
+
+        Recorder unknown = send(login("13899999999", "123456"));
+        assertEquals(Integer.valueOf(1), unknown.failure);
+
+        final boolean[] called = {false};
+        login("13899999999", "123456").post(RuntimeEnvironment.getApplication(), (tag, response) -> called[0] = true);
+        Recorder after = send(login("13800000001", "123456"));
+        assertEquals(1001, JSON.parseObject(after.result, UserModel.class).getUserId());
+        assertFalse(called[0]);
+    }
+
+    @Test
+    public void wrongPasswordAnswersCode5WithItsToast() {
+        Recorder wrong = send(login("13800000001", "654321"));
+        assertEquals(Integer.valueOf(5), wrong.failure);
+        assertNull(wrong.result);
+        assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTokenTheServerDidNotIssueAnswersCode3() {
+        UserModel user = new UserModel();
+        user.setUserId(1001);
+        user.setToken("not-issued");
+        YLWapplication.getInstance().setUser(user);
+        Recorder role = send(new API.UserRole());
+        assertEquals(Integer.valueOf(3), role.failure);
+        assertEquals("Token失效", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paramsAreSentTrimmed() {
+        Recorder ok = send(login(" 13800000001 ", "123456"));
+        assertEquals(1001, JSON.parseObject(ok.result, UserModel.class).getUserId());
+    }
+}
