@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.gardelio.yulewa.YLWapplication;
+import net.gardelio.yulewa.fragment.shop.GoodsFragment;
 import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.utils.CartDao;
 
@@ -44,6 +45,7 @@ public final class Host {
         set(API.Post.class, "token", null);
         set(CartDao.class, "instance", null);
         set(CartDao.class, "mStoreId", 0);
+        set(GoodsFragment.class, "MODEL", 0);
     }
 
     private static void set(Class<?> type, String name, Object value) {

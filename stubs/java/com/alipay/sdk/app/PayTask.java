@@ -27,7 +27,7 @@ public class PayTask {
         result.put("resultStatus", paid ? "9000" : "4000");
         result.put("memo", paid ? "" : "订单支付失败");
         if (paid) {
-            notifyMerchant(Uri.parse("?" + orderInfo));
+            notifyMerchant(Uri.parse("alipay://pay?" + orderInfo));
         }
         return result;
     }

@@ -397,8 +397,8 @@ public class ShopDetailActivity extends BaseTitleActivity implements
      */
     @Override
     public void showGallery(int storeId) {
-        // storeId is not used; the browser opens at index 0 over all loaded images.
-        ImageUtils.imageBrower(ct, 0, imageList);
+        galleryFragment = StoreGalleryFragment.newInstance(storeId);
+        fragmentManager.beginTransaction().add(R.id.product_detail_container, galleryFragment, STORE_GALLERY).commit();
     }
 
     /**

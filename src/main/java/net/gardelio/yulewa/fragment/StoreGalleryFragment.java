@@ -5,9 +5,14 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+
 import net.gardelio.yulewa.R;
 import net.gardelio.yulewa.adapter.ImageViewPagerAdapter;
 import net.gardelio.yulewa.base.BaseFragment;
+import net.gardelio.yulewa.http.API;
+import net.gardelio.yulewa.interfaces.IHttpSuccess;
+import net.gardelio.yulewa.model.ImagesModel;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -38,6 +43,14 @@ public class StoreGalleryFragment extends BaseFragment{
          // galleryPager must already be injected by this point, or setAdapter fails.
          adapter = new ImageViewPagerAdapter(getActivity());
         galleryPager.setAdapter(adapter);
+        API.StoreDetailImage images = new API.StoreDetailImage();
+        images.storeId = storeId;
+        images.post(getActivity(), new IHttpSuccess() {
+            @Override
+            public void handleResult(int tag, String resultData) {
+                adapter.update(JSON.parseArray(JSON.parseObject(resultData).getString("list"), ImagesModel.class));
+            }
+        });
     }
     @SuppressWarnings("AccessStaticViaInstance")
     public static StoreGalleryFragment newInstance(int storeId) {

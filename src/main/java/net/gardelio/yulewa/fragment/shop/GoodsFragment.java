@@ -552,9 +552,9 @@ public abstract class GoodsFragment extends BaseFragment {
     }
 
     protected View.OnClickListener getAddCartBtListener(int storeId, Product product){
-        // The host must be a ShopDetailActivity. Its cart count position is passed to the listener
-        // as the animation end positions.
-        int[] endPositions = ((ShopDetailActivity)getActivity()).getCartNumPosition();
+        // A ShopDetailActivity host's cart count position is passed to the listener as the
+        // animation end positions.
+        int[] endPositions = getActivity() instanceof ShopDetailActivity ? ((ShopDetailActivity)getActivity()).getCartNumPosition() : null;
         AnimationAddCartListener animationAddCartListener;
         // Only the SINGLE branch passes mOnInteractionListener, so only in that mode can an
         // add-to-cart tap notify the host.
