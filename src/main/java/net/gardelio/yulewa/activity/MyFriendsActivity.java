@@ -305,7 +305,10 @@ public class MyFriendsActivity extends BaseTitleActivity {
                         @Override
                         public void handleResult(int tag, String resultData) {
                             KLog.i("-----" + resultData);
-                            pageModel = JSON.parseObject(resultData, PageModel.class);
+                            pageModel = JSON.parseObject(resultData, new TypeReference<PageModel<UserModel>>() {
+                            });
+                            userModels.clear();
+                            userModels.addAll(pageModel.getList());
                             adapter.update(userModels);
                         }
                     });
