@@ -157,6 +157,8 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
         tv_act_subract.setOnClickListener(this);
         tv_act_add.setOnClickListener(this);
         btn_release_act.setOnClickListener(this);
+        findViewById(R.id.rb_free_of_charge).setOnClickListener(this);
+        findViewById(R.id.rb_admission_ticket).setOnClickListener(this);
     }
 
     @Override
@@ -297,7 +299,9 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
                     // The key from this upload is sent, not any imgKey stored from
                     // ActPosterActivity.
                     createAct.imgKey = key;
-                    createAct.payType = "0";
+                    createAct.payType = mActModel.getApplyType();
+                    createAct.man = String.valueOf(mActModel.getMan());
+                    createAct.woman = String.valueOf(mActModel.getWoman());
                     KLog.i("resultData>>>>" + createAct);
                     createAct.post(ReleaseActActivity.this, new IHttpSuccess.SimpleHandle() {
                         @Override
@@ -343,6 +347,12 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
                 case Request_2:
                     mStore = (StoreModel) data.getSerializableExtra("store");
                     tv_address_release.setText(mStore.getStoreName());
+                    break;
+                case Request_5:
+                    Bundle money = data.getBundleExtra("money");
+                    mActModel.setApplyType("1");
+                    mActModel.setMan(money.getInt("man"));
+                    mActModel.setWoman(money.getInt("woman"));
                     break;
                 case PICK_PHOTO:
                     String pickUri = PhotoUtils.getPhotoPathBy(this, data);

@@ -1,0 +1,294 @@
+package net.gardelio.yulewa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+
+import net.gardelio.yulewa.activity.ActDetailActivity;
+import net.gardelio.yulewa.activity.LoginActivity;
+import net.gardelio.yulewa.activity.MainActivity;
+import net.gardelio.yulewa.activity.ReleaseActActivity;
+import net.gardelio.yulewa.activity.WelcomeActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import stubhost.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        Host.SERVER.url();
+    }
+
+    @Before
+    public void process() {
+        Host.newProcess();
+    }
+
+    /** J30: the party item of the main menu lists approved acts; a row opens its detail. */
+    @Test
+    public void actsNearby() {
+        Activity main = Host.follow(Host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)));
+        party(main);
+        List<String> texts = Host.texts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("苏菲") && texts.contains("金樽量贩KTV"));
+        click(main, "蓝调酒吧");
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ActDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2002", next.getStringExtra("actId"));
+        assertEquals(1, next.getIntExtra("applyType", 0));
+    }
+
+    /** J31 + J32 + J35: a paid act with team, store, times and a system poster; My acts shows it. */
+    @Test
+    public void publishPaidAct() {
+        MainActivity main = login("13800000001");
+        party(main);
+        click(main, "发布");
+        final Activity release = Host.follow(main);
+        click(release, "添加好友");
+        Activity friends = Host.follow(release);
+        idle(friends, "苏菲");
+        pick(friends, 1);
+        result(release, friends, "完成");
+        release.findViewById(R.id.rl_address_release_act).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity stores = Host.follow(release);
+        idle(stores, "夜鹰音乐酒吧");
+        pick(stores, 2);
+        result(release, stores, "完成");
+        time(release, R.id.rl_startTime_release_act, 20);
+        time(release, R.id.rl_stopTime_release_act, 23);
+        release.findViewById(R.id.img_act_poster).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity posters = Host.follow(release);
+        Host.idleUntil("posters", () -> ((ListView) posters.findViewById(R.id.activity_list)).getAdapter().getCount() > 2);
+        pick(posters, 2);
+        result(release, posters, "完成");
+        assertEquals(View.GONE, release.findViewById(R.id.tv_poster_release).getVisibility());
+        ((EditText) release.findViewById(R.id.et_actName_release_act)).setText("测试收费局");
+        ((EditText) release.findViewById(R.id.et_act_text)).setText("男生八十，女生二十。");
+        release.findViewById(R.id.rb_admission_ticket).performClick();
+        Activity fee = Host.follow(release);
+        ((EditText) fee.findViewById(R.id.et_man_money_act)).setText("80");
+        ((EditText) fee.findViewById(R.id.et_woman_money_act)).setText("20");
+        result(release, fee, "完成");
+        click(release, "发布");
+        Host.idleUntil("published", release::isFinishing);
+        assertEquals("趴局已成功发布，系统审核中", ShadowToast.getTextOfLatestToast());
+        Activity mine = Host.follow(release);
+        idle(mine, "测试收费局");
+        JSONObject act = null;
+        for (JSONObject a : Host.SERVER.acts())
+            if ("测试收费局".equals(a.getString("actName")))
+                act = a;
+        assertEquals("1", act.getString("applyType"));
+        assertEquals(80, act.getIntValue("man"));
+        assertEquals(20, act.getIntValue("woman"));
+        assertEquals("[1003]", act.getJSONArray("co").toString());
+        assertEquals(6, act.getIntValue("storeId"));
+        assertTrue(act.getString("img"), !act.getString("img").startsWith("poster-"));
+    }
+
+    /** J33: detail of a paid act: name, team, prices; the phone icon asks, then dials. */
+    @Test
+    public void actDetail() {
+        Activity detail = detail("2002", 1);
+        List<String> texts = Host.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("蓝调微醺局") && texts.contains("男:100元") && texts.contains("女:0元"));
+        assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.lv_group_actDetail)).getAdapter().getCount());
+        detail.findViewById(R.id.img_phone_actDetail).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:0371-65551005", dial.getAction() + " " + dial.getData());
+    }
+
+    /** J34 free: my avatar joins the applicants and the button reads 已报名. */
+    @Test
+    public void joinFree() {
+        login("13800000006");
+        Activity detail = detail("2001", 0);
+        AdapterView<?> applicants = detail.findViewById(R.id.lv_apply_actDetail);
+        int before = applicants.getAdapter().getCount();
+        detail.findViewById(R.id.btn_commit_actDetail).performClick();
+        Host.idleUntil("joined", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, applicants.getAdapter().getCount());
+        assertEquals("已报名", ((TextView) detail.findViewById(R.id.btn_commit_actDetail)).getText().toString());
+        assertTrue(applied(2001, 1006));
+    }
+
+    /** J34 paid: the ticket order shows the fee for my sex; paying joins me. */
+    @Test
+    public void joinPaid() {
+        login("13800000004");
+        Activity detail = detail("2002", 1);
+        detail.findViewById(R.id.btn_commit_actDetail).performClick();
+        final Activity pay = Host.follow(detail);
+        idle(pay, "¥100.0");
+        pay.findViewById(R.id.btn_pay).performClick();
+        Host.idleUntil("unpaid", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!applied(2002, 1004));
+        PayTask.paid = true;
+        try {
+            pay.findViewById(R.id.btn_pay).performClick();
+            Host.idleUntil("paid", pay::isFinishing);
+        } finally {
+            PayTask.paid = false;
+        }
+        assertTrue(applied(2002, 1004));
+    }
+
+    /** J33/J34 branches: a guest must log in; an expired act can't be joined; a zero fee for my sex joins free. */
+    @Test
+    public void joinBranches() {
+        Activity guest = detail("2001", 0);
+        guest.findViewById(R.id.btn_commit_actDetail).performClick();
+        assertEquals("用户未登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        Intent expired = new Intent(guest, ActDetailActivity.class).putExtra("actId", "2004").putExtra("status", 4);
+        Activity old = Host.launch(ActDetailActivity.class, expired);
+        idle(old, "趴局已过期");
+        assertTrue(!old.findViewById(R.id.btn_commit_actDetail).isEnabled());
+        login("13800000003");
+        Activity detail = detail("2002", 1);
+        detail.findViewById(R.id.btn_commit_actDetail).performClick();
+        Host.idleUntil("joined", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+        assertTrue(applied(2002, 1003));
+    }
+
+    /** J31 checks: an empty form stops at the team; the count can't go under 3. */
+    @Test
+    public void releaseChecks() {
+        Activity release = Host.launch(ReleaseActActivity.class, new Intent());
+        click(release, "发布");
+        assertEquals("组局团队请至少选择一人", ShadowToast.getTextOfLatestToast());
+        release.findViewById(R.id.tv_act_subtract_release).performClick();
+        assertEquals("人数不能小于3个", ShadowToast.getTextOfLatestToast());
+        release.findViewById(R.id.tv_act_add_release).performClick();
+        assertEquals("4", ((TextView) release.findViewById(R.id.et_act_joinNumber_release)).getText().toString());
+    }
+
+    /** J35 + J36: My acts from the side menu; a row's detail, then who applied. */
+    @Test
+    public void myActsAndApplicants() {
+        MainActivity main = login("13800000002");
+        main.toggleSlidingMenu();
+        click(main, "我的趴局");
+        Activity mine = Host.follow(main);
+        idle(mine, "周五K歌夜");
+        click(mine, "周五K歌夜");
+        Activity detail = Host.follow(mine);
+        idle(detail, "一起来唱歌，苏菲现场陪唱，报名免费，到店报名字即可。");
+        detail.findViewById(R.id.rl_apply_actDetail).performClick();
+        Activity apply = Host.follow(detail);
+        idle(apply, "安娜");
+        assertTrue(Host.texts(apply.getWindow().getDecorView()).contains("王强"));
+    }
+
+    private MainActivity login(String phone) {
+        final Activity login = Host.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.sign_in_button).performClick();
+        Host.idleUntil("login", login::isFinishing);
+        return (MainActivity) Host.follow(login);
+    }
+
+    private static void party(Activity main) {
+        ViewGroup menu = main.findViewById(R.id.main_menus);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(3).performClick();
+        idle(main, "金樽量贩KTV");
+    }
+
+    private static Activity detail(String actId, int applyType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActDetailActivity.class)
+                .putExtra("applyType", applyType).putExtra("actId", actId).putExtra("status", 1);
+        Activity detail = Host.launch(ActDetailActivity.class, intent);
+        Host.idleUntil("detail", () -> ((AdapterView<?>) detail.findViewById(R.id.lv_apply_actDetail)).getAdapter() != null);
+        return detail;
+    }
+
+    private static boolean applied(int actId, int userId) {
+        for (JSONObject a : Host.SERVER.acts())
+            if (a.getIntValue("id") == actId)
+                return a.getJSONArray("apply").contains(userId);
+        return false;
+    }
+
+    private static void idle(final Activity activity, final String text) {
+        Host.idleUntil(text, () -> Host.texts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    private static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void pick(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.activity_list) != null ? activity.findViewById(R.id.activity_list) : activity.findViewById(R.id.activity_list_selectteam);
+        list.performItemClick(null, position, position);
+    }
+
+    /** Taps the screen's title-bar text and hands its result back, as the system would. */
+    private static void result(Activity to, Activity from, String button) {
+        click(from, button);
+        assertTrue(from.isFinishing());
+        Intent asked = Shadows.shadowOf(to).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(to).receiveResult(asked, Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());
+    }
+
+    private static void time(Activity release, int row, int hour) {
+        release.findViewById(row).performClick();
+        ViewGroup picker = (ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        ((NumberPicker) wheels.getChildAt(3)).setValue(hour);
+        picker.getChildAt(0).performClick();
+    }
+}
