@@ -10,14 +10,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import net.gardelio.yulewa.activity.ChooseCityActivity;
@@ -25,14 +23,9 @@ import net.gardelio.yulewa.activity.LoginActivity;
 import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.activity.ResetPasswordActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
-import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.utils.ImageUtils;
-import net.gardelio.yulewa.utils.StringUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,17 +40,7 @@ import stubhost.Host;
 import stubserver.StubServer;
 
 /** Account jobs J2-J5, J9, J50 (gaps/jobs.md) against the stubs/ server. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    static {
-        Host.SERVER.url();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-    }
+public class AccountJobsTest extends JobTest {
 
     @Test
     public void j2LoginWithPasswordFromSideMenu() {
@@ -67,7 +50,7 @@ public class AccountJobsTest {
         assertTrue(login instanceof LoginActivity);
         submitLogin(login, "13800000001", "wrong1");
         Host.idleUntil("the code-5 toast", () -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
-        Activity next = login(login, "13800000001", "123456");
+        Activity next = loginOnScreen(login, "13800000001", "123456");
         assertTrue(next instanceof MainActivity);
         assertEquals(Host.SERVER.user("13800000001").getString("nickname"), YLWapplication.getInstance().getUser_2().getNickname());
     }
@@ -142,8 +125,7 @@ public class AccountJobsTest {
 
     @Test
     public void j5ResetForgottenPasswordThenLogIn() {
-        String phone = "13700070005";
-        register(phone, "abc123");
+        String phone = register("阿九", "abc123");
         Activity login = Host.launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.reset_password_tv).performClick();
         Activity reset = Host.follow(login);
@@ -152,14 +134,13 @@ public class AccountJobsTest {
         ((TextView) reset.findViewById(R.id.password_et)).setText("new789");
         reset.findViewById(R.id.register_bt).performClick();
         Host.idleUntil("the reset", reset::isFinishing);
-        assertTrue(login(login, phone, "new789") instanceof MainActivity);
+        assertTrue(loginOnScreen(login, phone, "new789") instanceof MainActivity);
     }
 
     @Test
     public void j9EditBasicInfoFromSideMenu() {
-        String phone = "13700070009";
-        register(phone, "abc123");
-        Activity main = login(Host.launch(LoginActivity.class, new Intent()), phone, "abc123");
+        String phone = register("阿九", "abc123");
+        Activity main = loginOnScreen(Host.launch(LoginActivity.class, new Intent()), phone, "abc123");
         View header = main.findViewById(R.id.rl_user_menu);
         Host.idleUntil("my page", () -> {
             header.performClick();
@@ -167,7 +148,8 @@ public class AccountJobsTest {
         });
         Activity mine = Host.follow(main);
         assertTrue(mine instanceof ShowerDetailActivity);
-        Host.idleUntil("my info", () -> "阿九".equals(text(mine, R.id.tv_userName_userinfo)));
+        Host.idleUntil("my info", () -> mine.findViewById(R.id.tv_userName_userinfo) != null
+                && "阿九".equals(text(mine, R.id.tv_userName_userinfo)));
         ((TextView) mine.findViewById(R.id.tv_userName_userinfo)).setText("九哥");
         ((TextView) mine.findViewById(R.id.tv_usersite_userinfo)).setText("成都");
         mine.findViewById(R.id.btn_userinfo_commit).performClick();
@@ -201,50 +183,10 @@ public class AccountJobsTest {
         return reg;
     }
 
-    /** A fresh account named 阿九, made through the app's own requests. */
-    private static void register(String phone, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        String[] answer = new String[1];
-        API.UserSendSMS sms = new API.UserSendSMS();
-        sms.phone = phone;
-        sms.type = 1;
-        sms.post(app, (tag, data) -> answer[0] = JSON.parseObject(data).getString("id"));
-        Host.idleUntil("the SMS", () -> answer[0] != null);
-        API.UserVerifySMS verify = new API.UserVerifySMS();
-        verify.phone = phone;
-        verify.id = answer[0];
-        verify.code = Host.SERVER.smsCode(phone);
-        verify.post(app, (tag, data) -> answer[0] = null);
-        Host.idleUntil("the check", () -> answer[0] == null);
-        API.UserRegister register = new API.UserRegister();
-        register.regKey = phone;
-        register.nickname = "阿九";
-        register.password = StringUtils.md5Password(password);
-        register.post(app, (tag, data) -> answer[0] = data);
-        Host.idleUntil("the account", () -> answer[0] != null);
-    }
-
     private static void code(Activity page, String phone) {
         ((TextView) page.findViewById(R.id.phone_tv)).setText(phone);
         page.findViewById(R.id.fetch_auth_code_bt).performClick();
         Host.idleUntil("the SMS code", () -> text(page, R.id.fetch_auth_code_bt).endsWith("秒"));
         ((TextView) page.findViewById(R.id.auth_code_et)).setText(Host.SERVER.smsCode(phone));
-    }
-
-    private static void submitLogin(Activity login, String phone, String password) {
-        ((TextView) login.findViewById(R.id.phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-    }
-
-    /** Logs in on the login screen; answers the screen it opens. */
-    private static Activity login(Activity login, String phone, String password) {
-        submitLogin(login, phone, password);
-        Host.idleUntil("the login", login::isFinishing);
-        return Host.follow(login);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

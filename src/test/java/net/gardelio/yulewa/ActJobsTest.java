@@ -26,11 +26,7 @@ import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.activity.ReleaseActActivity;
 import net.gardelio.yulewa.activity.WelcomeActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,27 +37,16 @@ import java.util.List;
 
 import stubhost.Host;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        Host.SERVER.url();
-    }
-
-    @Before
-    public void process() {
-        Host.newProcess();
-    }
+public class ActJobsTest extends JobTest {
 
     /** J30: the party item of the main menu lists approved acts; a row opens its detail. */
     @Test
     public void actsNearby() {
         Activity main = Host.follow(Host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)));
         party(main);
-        List<String> texts = Host.texts(main.getWindow().getDecorView());
+        List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("苏菲") && texts.contains("金樽量贩KTV"));
-        click(main, "蓝调酒吧");
+        tap(main, "蓝调酒吧");
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2002", next.getStringExtra("actId"));
@@ -71,19 +56,19 @@ public class ActJobsTest {
     /** J31 + J32 + J35: a paid act with team, store, times and a system poster; My acts shows it. */
     @Test
     public void publishPaidAct() {
-        MainActivity main = login("13800000001");
+        MainActivity main = loginOnLoginScreen("13800000001");
         party(main);
-        click(main, "发布");
+        tap(main, "发布");
         final Activity release = Host.follow(main);
-        click(release, "添加好友");
+        tap(release, "添加好友");
         Activity friends = Host.follow(release);
-        idle(friends, "苏菲");
+        await(friends, "苏菲");
         pick(friends, 1);
         result(release, friends, "完成");
         release.findViewById(R.id.rl_address_release_act).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity stores = Host.follow(release);
-        idle(stores, "夜鹰音乐酒吧");
+        await(stores, "夜鹰音乐酒吧");
         pick(stores, 2);
         result(release, stores, "完成");
         time(release, R.id.rl_startTime_release_act, 20);
@@ -91,7 +76,8 @@ public class ActJobsTest {
         release.findViewById(R.id.img_act_poster).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity posters = Host.follow(release);
-        Host.idleUntil("posters", () -> ((ListView) posters.findViewById(R.id.activity_list)).getAdapter().getCount() > 2);
+        ListView posterList = posters.findViewById(R.id.activity_list);
+        Host.idleUntil("posters", () -> posterList.getAdapter() != null && posterList.getAdapter().getCount() > 2);
         pick(posters, 2);
         result(release, posters, "完成");
         assertEquals(View.GONE, release.findViewById(R.id.tv_poster_release).getVisibility());
@@ -102,11 +88,11 @@ public class ActJobsTest {
         ((EditText) fee.findViewById(R.id.et_man_money_act)).setText("80");
         ((EditText) fee.findViewById(R.id.et_woman_money_act)).setText("20");
         result(release, fee, "完成");
-        click(release, "发布");
+        tap(release, "发布");
         Host.idleUntil("published", release::isFinishing);
         assertEquals("趴局已成功发布，系统审核中", ShadowToast.getTextOfLatestToast());
         Activity mine = Host.follow(release);
-        idle(mine, "测试收费局");
+        await(mine, "测试收费局");
         JSONObject act = null;
         for (JSONObject a : Host.SERVER.acts())
             if ("测试收费局".equals(a.getString("actName")))
@@ -123,7 +109,7 @@ public class ActJobsTest {
     @Test
     public void actDetail() {
         Activity detail = detail("2002", 1);
-        List<String> texts = Host.texts(detail.getWindow().getDecorView());
+        List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.contains("蓝调微醺局") && texts.contains("男:100元") && texts.contains("女:0元"));
         assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.lv_group_actDetail)).getAdapter().getCount());
         detail.findViewById(R.id.img_phone_actDetail).performClick();
@@ -137,7 +123,7 @@ public class ActJobsTest {
     /** J34 free: my avatar joins the applicants and the button reads 已报名. */
     @Test
     public void joinFree() {
-        login("13800000006");
+        loginOnLoginScreen("13800000006");
         Activity detail = detail("2001", 0);
         AdapterView<?> applicants = detail.findViewById(R.id.lv_apply_actDetail);
         int before = applicants.getAdapter().getCount();
@@ -151,21 +137,17 @@ public class ActJobsTest {
     /** J34 paid: the ticket order shows the fee for my sex; paying joins me. */
     @Test
     public void joinPaid() {
-        login("13800000004");
+        loginOnLoginScreen("13800000004");
         Activity detail = detail("2002", 1);
         detail.findViewById(R.id.btn_commit_actDetail).performClick();
         final Activity pay = Host.follow(detail);
-        idle(pay, "¥100.0");
+        await(pay, "¥100.0");
         pay.findViewById(R.id.btn_pay).performClick();
         Host.idleUntil("unpaid", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!applied(2002, 1004));
         PayTask.paid = true;
-        try {
-            pay.findViewById(R.id.btn_pay).performClick();
-            Host.idleUntil("paid", pay::isFinishing);
-        } finally {
-            PayTask.paid = false;
-        }
+        pay.findViewById(R.id.btn_pay).performClick();
+        Host.idleUntil("paid", pay::isFinishing);
         assertTrue(applied(2002, 1004));
     }
 
@@ -177,9 +159,9 @@ public class ActJobsTest {
         assertEquals("用户未登录，请重新登录", ShadowToast.getTextOfLatestToast());
         Intent expired = new Intent(guest, ActDetailActivity.class).putExtra("actId", "2004").putExtra("status", 4);
         Activity old = Host.launch(ActDetailActivity.class, expired);
-        idle(old, "趴局已过期");
+        await(old, "趴局已过期");
         assertTrue(!old.findViewById(R.id.btn_commit_actDetail).isEnabled());
-        login("13800000003");
+        loginOnLoginScreen("13800000003");
         Activity detail = detail("2002", 1);
         detail.findViewById(R.id.btn_commit_actDetail).performClick();
         Host.idleUntil("joined", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -191,7 +173,7 @@ public class ActJobsTest {
     @Test
     public void releaseChecks() {
         Activity release = Host.launch(ReleaseActActivity.class, new Intent());
-        click(release, "发布");
+        tap(release, "发布");
         assertEquals("组局团队请至少选择一人", ShadowToast.getTextOfLatestToast());
         release.findViewById(R.id.tv_act_subtract_release).performClick();
         assertEquals("人数不能小于3个", ShadowToast.getTextOfLatestToast());
@@ -202,34 +184,27 @@ public class ActJobsTest {
     /** J35 + J36: My acts from the side menu; a row's detail, then who applied. */
     @Test
     public void myActsAndApplicants() {
-        MainActivity main = login("13800000002");
+        MainActivity main = loginOnLoginScreen("13800000002");
         main.toggleSlidingMenu();
-        click(main, "我的趴局");
+        tap(main, "我的趴局");
         Activity mine = Host.follow(main);
-        idle(mine, "周五K歌夜");
-        click(mine, "周五K歌夜");
+        await(mine, "周五K歌夜");
+        tap(mine, "周五K歌夜");
         Activity detail = Host.follow(mine);
-        idle(detail, "一起来唱歌，苏菲现场陪唱，报名免费，到店报名字即可。");
+        await(detail, "一起来唱歌，苏菲现场陪唱，报名免费，到店报名字即可。");
         detail.findViewById(R.id.rl_apply_actDetail).performClick();
         Activity apply = Host.follow(detail);
-        idle(apply, "安娜");
-        assertTrue(Host.texts(apply.getWindow().getDecorView()).contains("王强"));
+        await(apply, "安娜");
+        assertTrue(texts(apply).contains("王强"));
     }
 
-    private MainActivity login(String phone) {
-        final Activity login = Host.launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Host.idleUntil("login", login::isFinishing);
-        return (MainActivity) Host.follow(login);
+    private static MainActivity loginOnLoginScreen(String phone) {
+        return (MainActivity) loginOnScreen(Host.launch(LoginActivity.class, new Intent()), phone, "123456");
     }
 
     private static void party(Activity main) {
-        ViewGroup menu = main.findViewById(R.id.main_menus);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(3).performClick();
-        idle(main, "金樽量贩KTV");
+        satelliteMenu(main, 1);
+        await(main, "金樽量贩KTV");
     }
 
     private static Activity detail(String actId, int applyType) {
@@ -247,29 +222,6 @@ public class ActJobsTest {
         return false;
     }
 
-    private static void idle(final Activity activity, final String text) {
-        Host.idleUntil(text, () -> Host.texts(activity.getWindow().getDecorView()).contains(text));
-    }
-
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable())
-            view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static void pick(Activity activity, int position) {
         ListView list = activity.findViewById(R.id.activity_list) != null ? activity.findViewById(R.id.activity_list) : activity.findViewById(R.id.activity_list_selectteam);
         list.performItemClick(null, position, position);
@@ -277,7 +229,7 @@ public class ActJobsTest {
 
     /** Taps the screen's title-bar text and hands its result back, as the system would. */
     private static void result(Activity to, Activity from, String button) {
-        click(from, button);
+        tap(from, button);
         assertTrue(from.isFinishing());
         Intent asked = Shadows.shadowOf(to).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(to).receiveResult(asked, Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());

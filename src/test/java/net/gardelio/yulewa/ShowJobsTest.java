@@ -17,7 +17,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 
 import net.gardelio.yulewa.activity.ActTeamActivity;
@@ -27,22 +26,15 @@ import net.gardelio.yulewa.activity.MyFriendsActivity;
 import net.gardelio.yulewa.activity.MyShowerProfileActivity;
 import net.gardelio.yulewa.activity.MyShowerReceivingActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
-import net.gardelio.yulewa.activity.ShowerPayActivity;
-import net.gardelio.yulewa.http.API;
-import net.gardelio.yulewa.interfaces.IHttpSuccess;
 import net.gardelio.yulewa.model.UserModel;
-import net.gardelio.yulewa.utils.StringUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,35 +43,20 @@ import stubhost.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J10-J14, J16, J17, J19, J21, J22, J45 and the host-team picker ActTeamActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class ShowJobsTest {
-    static {
-        Host.SERVER.url();
-    }
-
-    @Before
-    public void newProcess() {
-        Host.newProcess();
-    }
-
-    @After
-    public void unpay() {
-        PayTask.paid = false;
-    }
+public class ShowJobsTest extends JobTest {
 
     @Test
     public void performerListsRecommendedLatestAndFiltered() {
         Activity main = Host.launch(MainActivity.class, new Intent());
         RecyclerView recommended = grid(main, "苏菲");
         assertTrue(texts(recommended).containsAll(Arrays.asList("安娜", "舞者", "500", "Leo", "DJ")));
-        click(find(main, "最新"));
+        tap(main, "最新");
         RecyclerView latest = grid(main, "安娜");
         assertTrue(latest != recommended);
-        click(find(main, "筛选"));
+        tap(main, "筛选");
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView kinds = pop.getContentView().findViewById(R.id.pop_grid);
         pick(kinds, "舞者");
@@ -90,7 +67,7 @@ public class ShowJobsTest {
     @Test
     public void profileFromListAndOwnPageFromMenu() {
         Activity main = Host.launch(MainActivity.class, new Intent());
-        click(find(grid(main, "安娜"), "安娜"));
+        tap(grid(main, "安娜"), "安娜");
         Activity detail = Host.follow(main);
         Host.idleUntil("profile", () -> texts(detail).contains("500元"));
         assertTrue(texts(detail).contains("安娜"));
@@ -109,14 +86,14 @@ public class ShowJobsTest {
         login("13800000005");
         Activity detail = detail("1003");
         TextView label = detail.findViewById(R.id.sw_detail_shower_attention);
-        Host.idleUntil("count", () -> label.getText().toString().matches("关注\\d+"));
+        Host.idleUntil("count", () -> label.getText().toString().matches("关注\\d+") && followStateKnown(detail));
         String before = label.getText().toString();
-        click(label);
+        tap(label);
         Host.idleUntil("followed", () -> label.getText().toString().equals("已关注"));
         Activity again = detail("1003");
         TextView label2 = again.findViewById(R.id.sw_detail_shower_attention);
         Host.idleUntil("server keeps it", () -> label2.getText().toString().equals("已关注"));
-        click(label2);
+        tap(label2);
         Host.idleUntil("unfollowed", () -> label2.getText().toString().matches("关注\\d+"));
         TextView label3 = detail("1003").findViewById(R.id.sw_detail_shower_attention);
         Host.idleUntil("count back", () -> label3.getText().toString().equals(before));
@@ -124,12 +101,12 @@ public class ShowJobsTest {
 
     @Test
     public void applyToPerformThenMenuShowsMyOrders() {
-        String phone = register();
+        String phone = register("新秀", "123456");
         login(phone);
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity form = open(main, R.id.tv_myjoin_menu, FragActivity.class);
         assertTrue(texts(form).contains("秀场注册"));
-        click(form.findViewById(R.id.btn_next_web));
+        tap(form.findViewById(R.id.btn_next_web));
         Host.idleUntil("professions", () -> form.findViewById(R.id.fg_gv_shower_apply) != null
                 && ((GridView) form.findViewById(R.id.fg_gv_shower_apply)).getCount() == 5);
         pick((GridView) form.findViewById(R.id.fg_gv_shower_apply), "模特");
@@ -138,14 +115,14 @@ public class ShowJobsTest {
         introduce.setText("太短");
         ((EditText) form.findViewById(R.id.fg_shower_apply_Etmoney)).setText("350");
         ((EditText) form.findViewById(R.id.fg_shower_apply_editPar)).setText("平面拍摄");
-        click(form.findViewById(R.id.btn_shower_apply_commit));
+        tap(form.findViewById(R.id.btn_shower_apply_commit));
         assertEquals("服务介绍最少20字", ShadowToast.getTextOfLatestToast());
         introduce.setText("五年平面模特经历，可参加派对、品牌活动和各类拍摄服务。");
-        click(form.findViewById(R.id.btn_shower_apply_commit));
+        tap(form.findViewById(R.id.btn_shower_apply_commit));
         Host.idleUntil("new main", () -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
         Activity main2 = Host.follow(form);
         assertEquals("1", Host.SERVER.user(phone).getString("isShow"));
-        Host.idleUntil("relabelled", () -> "我的接单".equals(((TextView) main2.findViewById(R.id.tv_myjoin_menu)).getText().toString()));
+        Host.idleUntil("relabelled", () -> "我的接单".equals(text(main2, R.id.tv_myjoin_menu)));
         Activity own = Host.follow(main2);
         Host.idleUntil("own profile", () -> texts(own).contains("模特"));
         assertTrue(texts(own).contains("350"));
@@ -157,21 +134,21 @@ public class ShowJobsTest {
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity own = open(main, R.id.rl_user_menu, ShowerDetailActivity.class);
         Host.idleUntil("editable profile", () -> own.findViewById(R.id.tv_my_signature) != null
-                && "DJ".equals(((TextView) own.findViewById(R.id.tv_profession)).getText().toString()));
+                && "DJ".equals(text(own, R.id.tv_profession)));
         ((EditText) own.findViewById(R.id.tv_my_signature)).setText("周五夜场见");
-        click(own.findViewById(R.id.lvn_click_profession));
+        tap(own.findViewById(R.id.lvn_click_profession));
         Host.idleUntil("profession dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
         pick((GridView) kinds.findViewById(R.id.pop_grid), "DJ");
-        click(kinds.getButton(DialogInterface.BUTTON_POSITIVE));
-        click(own.findViewById(R.id.sw_detail_back));
+        tap(kinds.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(own.findViewById(R.id.sw_detail_back));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(Host.texts(ask.getWindow().getDecorView()).contains("是否保存修改？"));
-        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("是否保存修改？"));
+        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         Host.idleUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("周五夜场见", Host.SERVER.user("13800000004").getString("signature"));
         assertFalse(own.isFinishing());
-        click(own.findViewById(R.id.sw_detail_back));
+        tap(own.findViewById(R.id.sw_detail_back));
         assertTrue(own.isFinishing());
     }
 
@@ -180,16 +157,16 @@ public class ShowJobsTest {
         login("13800000006");
         Activity detail = detail("1003");
         Host.idleUntil("profile", () -> texts(detail).contains("500元"));
-        click(detail.findViewById(R.id.sw_detail_swcall));
+        tap(detail.findViewById(R.id.sw_detail_swcall));
         Activity book = Host.follow(detail);
-        click(book.findViewById(R.id.sw_detail_swcall));
+        tap(book.findViewById(R.id.sw_detail_swcall));
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
-        click(book.findViewById(R.id.lvn_selector_time));
+        tap(book.findViewById(R.id.lvn_selector_time));
         ViewGroup wheel = (ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         NumberPicker year = (NumberPicker) ((ViewGroup) wheel.getChildAt(1)).getChildAt(0);
         year.setValue(year.getValue() + 1);
-        click(find(wheel, "确定"));
-        click(book.findViewById(R.id.lvn_selector_site));
+        tap(wheel, "确定");
+        tap(book.findViewById(R.id.lvn_selector_site));
         ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         kinds.performItemClick(kinds.getChildAt(0), 0, 0);
         Intent ask = Shadows.shadowOf(book).peekNextStartedActivity();
@@ -197,19 +174,19 @@ public class ShowJobsTest {
         ListView list = stores.findViewById(R.id.activity_list);
         Host.idleUntil("bars", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        click(find(stores, "完成"));
+        tap(stores, "完成");
         Shadows.shadowOf(book).receiveResult(ask, Shadows.shadowOf(stores).getResultCode(), Shadows.shadowOf(stores).getResultIntent());
-        String store = ((TextView) book.findViewById(R.id.tv_site_covenantee)).getText().toString();
+        String store = text(book, R.id.tv_site_covenantee);
         assertFalse(store.isEmpty());
-        click(book.findViewById(R.id.sw_detail_swcall));
+        tap(book.findViewById(R.id.sw_detail_swcall));
         Activity pay = Host.follow(book);
         assertTrue(texts(pay).contains("500元"));
         int before = Host.SERVER.orders("13800000006").size();
-        click(pay.findViewById(R.id.btn_pay));
+        tap(pay.findViewById(R.id.btn_pay));
         Host.idleUntil("unpaid", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         PayTask.paid = true;
-        click(pay.findViewById(R.id.btn_pay));
+        tap(pay.findViewById(R.id.btn_pay));
         Host.idleUntil("paid, screen closed", pay::isFinishing);
         List<com.alibaba.fastjson.JSONObject> orders = Host.SERVER.orders("13800000006");
         assertEquals(before + 2, orders.size());
@@ -224,13 +201,13 @@ public class ShowJobsTest {
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity mine = open(main, R.id.tv_myabout_menu, MyShowerProfileActivity.class);
         RecyclerView going = grid(mine, "订单号: S6001");
-        click(row(going, "订单号: S6002"));
+        tap(row(going, "订单号: S6002"));
         Activity order = Host.follow(mine);
         Host.idleUntil("order detail", () -> texts(order).contains("订单号:S6002"));
         assertTrue(texts(order).contains("联系人:安娜"));
-        click(row(going, "订单号: S6001").findViewById(R.id.cancel_bt));
+        tap(row(going, "订单号: S6001").findViewById(R.id.cancel_bt));
         Host.idleUntil("cancelled", () -> !texts(going).contains("订单号: S6001"));
-        click(row(going, "订单号: S6002").findViewById(R.id.sure_bt));
+        tap(row(going, "订单号: S6002").findViewById(R.id.sure_bt));
         Host.idleUntil("confirmed", () -> !texts(going).contains("订单号: S6002"));
         assertEquals(8, showOrder("13800000001", "S6001"));
         assertEquals(3, showOrder("13800000001", "S6002"));
@@ -242,11 +219,11 @@ public class ShowJobsTest {
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity mine = open(main, R.id.tv_myjoin_menu, MyShowerReceivingActivity.class);
         RecyclerView going = grid(mine, "订单号: S6005");
-        click(row(going, "订单号: S6005").findViewById(R.id.cancel_bt));
+        tap(row(going, "订单号: S6005").findViewById(R.id.cancel_bt));
         Host.idleUntil("refused", () -> !texts(going).contains("订单号: S6005"));
         Button agree = row(going, "订单号: S6007").findViewById(R.id.sure_bt);
         assertEquals("同意", agree.getText().toString());
-        click(agree);
+        tap(agree);
         Host.idleUntil("agreed", () -> "进行中".equals(agree.getText().toString()));
         assertEquals(5, showOrder("13800000005", "S6005"));
         assertEquals(2, showOrder("13800000006", "S6007"));
@@ -264,7 +241,7 @@ public class ShowJobsTest {
         Host.idleUntil("refreshed", () -> texts(list).contains("下拉刷新"));
         assertTrue(texts(list).containsAll(Arrays.asList("Leo", "苏菲")));
         ((EditText) friends.findViewById(R.id.et_seek_selectteam)).setText("苏");
-        click(friends.findViewById(R.id.tv_seek_selectteam));
+        tap(friends.findViewById(R.id.tv_seek_selectteam));
         Host.idleUntil("search result", () -> !texts(list).contains("Leo"));
         assertTrue(texts(list).contains("苏菲"));
         tap(list, "苏菲");
@@ -279,7 +256,7 @@ public class ShowJobsTest {
         ListView list = team.findViewById(R.id.activity_list_selectteam);
         Host.idleUntil("friends", () -> texts(list).containsAll(Arrays.asList("Leo", "苏菲")));
         tap(list, "Leo");
-        click(find(team, "完成"));
+        tap(team, "完成");
         assertTrue(team.isFinishing());
         ArrayList<?> co = (ArrayList<?>) Shadows.shadowOf(team).getResultIntent().getSerializableExtra("co");
         assertEquals(1004, ((UserModel) co.get(0)).getUserId());
@@ -292,39 +269,11 @@ public class ShowJobsTest {
         return Host.launch(ShowerDetailActivity.class, i);
     }
 
-    // ---- helpers ----
-
-    private static UserModel login(String phone) {
-        UserModel user = JSON.parseObject(call(loginPost(phone)), UserModel.class);
-        YLWapplication.getInstance().setUser(user);
-        return user;
-    }
-
-    private static API.UserLogin loginPost(String phone) {
-        API.UserLogin login = new API.UserLogin();
-        login.loginKey = phone;
-        login.password = StringUtils.md5Password("123456");
-        login.isMerchantLogin = "0";
-        return login;
-    }
-
-    /** A fresh account through the app's own sign-up calls, the code read as from the message. */
-    private static String register() {
-        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
-        API.UserSendSMS sms = new API.UserSendSMS();
-        sms.phone = phone;
-        sms.type = 1;
-        API.UserVerifySMS verify = new API.UserVerifySMS();
-        verify.id = JSON.parseObject(call(sms)).getString("id");
-        verify.phone = phone;
-        verify.code = Host.SERVER.smsCode(phone);
-        call(verify);
-        API.UserRegister reg = new API.UserRegister();
-        reg.regKey = phone;
-        reg.nickname = "新秀";
-        reg.password = StringUtils.md5Password("123456");
-        call(reg);
-        return phone;
+    /** The label reads 关注N before the screen knows whether I follow; a tap then would unfollow. */
+    private static boolean followStateKnown(Activity detail) throws ReflectiveOperationException {
+        Field isFriend = ShowerDetailActivity.class.getDeclaredField("isFriend");
+        isFriend.setAccessible(true);
+        return !"-1".equals(isFriend.get(detail));
     }
 
     private static int showOrder(String phone, String no) {
@@ -334,30 +283,11 @@ public class ShowJobsTest {
         throw new AssertionError(no);
     }
 
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (Host.texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row " + text);
-    }
-
     /** A pull down on the list, as a finger would. */
     private static void pull(View list) {
         long t = android.os.SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-    }
-
-    private static String call(API.Post post) {
-        final String[] out = new String[1];
-        post.post(RuntimeEnvironment.getApplication(), new IHttpSuccess() {
-            @Override
-            public void handleResult(int tag, String data) {
-                out[0] = data;
-            }
-        });
-        Host.idleUntil("answer", () -> out[0] != null);
-        return out[0];
     }
 
     /** Taps a side-menu entry until, its role answer in, the menu starts this screen. */
@@ -371,59 +301,11 @@ public class ShowJobsTest {
         return Host.launch(screen, next[0]);
     }
 
-    private static List<String> texts(Object o) {
-        View v = o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
-        return Host.texts(v);
-    }
-
     private static RecyclerView grid(Activity a, String name) {
         final RecyclerView[] out = new RecyclerView[1];
-        Host.idleUntil("a list with " + name, () -> (out[0] = list(a.getWindow().getDecorView(), name)) != null);
+        Host.idleUntil("a list with " + name, () -> (out[0] = (RecyclerView) find(a,
+                v -> v instanceof RecyclerView && Host.texts(v).contains(name))) != null);
         return out[0];
-    }
-
-    private static RecyclerView list(View v, String name) {
-        if (v instanceof RecyclerView && v.isShown() && Host.texts(v).contains(name))
-            return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = list(((ViewGroup) v).getChildAt(i), name);
-                if (r != null)
-                    return r;
-            }
-        return null;
-    }
-
-    private static View find(Object root, String text) {
-        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-        if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null)
-                    return f;
-            }
-        return null;
-    }
-
-    /** Clicks the view, or the nearest clickable parent (a list row), as a tap would. */
-    private static void click(View v) {
-        assertNotNull(v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        v.performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (Host.texts(list.getChildAt(i)).contains(text)) {
-                int at = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), at, list.getItemIdAtPosition(at));
-                return;
-            }
-        throw new AssertionError("no row " + text);
     }
 
     private static void pick(AdapterView<?> grid, String text) {

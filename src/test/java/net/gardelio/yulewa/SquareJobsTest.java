@@ -8,28 +8,19 @@ import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
 import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
 import net.gardelio.yulewa.activity.ShowerDynamicActivity;
-import net.gardelio.yulewa.http.API;
-import net.gardelio.yulewa.interfaces.IHttpSuccess;
 import net.gardelio.yulewa.model.SinglePhotoModel;
 import net.gardelio.yulewa.model.UserModel;
 import net.gardelio.yulewa.utils.PhotoUtils;
-import net.gardelio.yulewa.utils.StringUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -43,38 +34,13 @@ import stubhost.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J37 square, J38 publish a post, J39 a performer's dynamics and photo wall, J44 stored wine. */
-@RunWith(RobolectricTestRunner.class)
-public class SquareJobsTest {
-
-    static {
-        Host.SERVER.url();
-    }
+public class SquareJobsTest extends JobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-    }
-
-    /** Logs in through the app's own request and stores the user as LoginActivity does. */
-    private void login(String phone) {
-        final String[] data = {null};
-        API.UserLogin l = new API.UserLogin();
-        l.loginKey = phone;
-        l.password = StringUtils.md5Password("123456");
-        l.isMerchantLogin = "0";
-        l.post(app, new IHttpSuccess() {
-            public void handleResult(int tag, String d) {
-                data[0] = d;
-            }
-        });
-        Host.idleUntil("login", () -> data[0] != null);
-        YLWapplication.getInstance().setUser(JSON.parseObject(data[0], UserModel.class));
-    }
 
     private static String shown(Activity a) {
         View root = a.getWindow().getDecorView();
@@ -84,28 +50,14 @@ public class SquareJobsTest {
         return Host.texts(root).toString();
     }
 
-    private static View byText(View v, String t) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(t))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = byText(((ViewGroup) v).getChildAt(i), t);
-                if (r != null)
-                    return r;
-            }
-        return null;
-    }
-
     private static void click(Activity a, String text) {
         shown(a);
-        byText(a.getWindow().getDecorView(), text).performClick();
+        tap(a, text);
     }
 
     private MainActivity openSquare() {
         MainActivity main = Host.launch(MainActivity.class, new Intent(app, MainActivity.class));
-        ViewGroup menu = main.findViewById(R.id.main_menus);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(menu.getChildCount() - 2).performClick();
+        satelliteMenu(main, 0);
         return main;
     }
 
@@ -128,7 +80,7 @@ public class SquareJobsTest {
         Host.idleUntil("all posts", () -> shown(main).contains("周六皇庭电音派对"));
         click(main, "关注");
         Host.idleUntil("followed posts only", () -> shown(main).contains("今晚在金樽KTV驻唱") && !shown(main).contains("周六皇庭电音派对"));
-        ((View) byText(main.getWindow().getDecorView(), "今晚在金樽KTV驻唱").getParent()).performClick();
+        tap(find(main, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("今晚在金樽KTV驻唱")));
         Activity detail = Host.follow(main);
         assertTrue(detail instanceof ShowerDetailActivity);
         Host.idleUntil("poster", () -> shown(detail).contains("苏菲"));
@@ -139,25 +91,21 @@ public class SquareJobsTest {
         assertFalse(shown(wall).contains("上传"));
     }
 
-    /** The row of a list that shows the text. */
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (byText(list.getChildAt(i), text) != null)
-                return list.getChildAt(i);
-        throw new AssertionError("no row " + text);
-    }
-
-    /** One's own profile, opened with the intent of the side menu's header. */
+    /** One's own profile, opened with the intent of the side menu's header; its tabs answer once it has loaded. */
     private ShowerDetailActivity myProfile(String phone, String id) {
-        login(phone);
-        return Host.launch(ShowerDetailActivity.class, new Intent(app, ShowerDetailActivity.class)
+        UserModel me = login(phone);
+        ShowerDetailActivity detail = Host.launch(ShowerDetailActivity.class, new Intent(app, ShowerDetailActivity.class)
                 .putExtra("showerId", id).putExtra("isShow", "1"));
+        Host.idleUntil("my profile", () -> me.getNickname().equals(text(detail, R.id.sw_detail_name)));
+        return detail;
     }
 
     /** The dynamics tab; the controller lets a test leave and come back to the screen. */
     private static ActivityController<ShowerDynamicActivity> openDynamics(ShowerDetailActivity detail) {
         detail.findViewById(R.id.rbtn_shower_dynamic).performClick();
-        return Robolectric.buildActivity(ShowerDynamicActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup();
+        Intent dynamics = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the dynamics tab opened nothing", dynamics);
+        return Robolectric.buildActivity(ShowerDynamicActivity.class, dynamics).setup();
     }
 
     @Test
@@ -165,21 +113,21 @@ public class SquareJobsTest {
         ShowerDetailActivity detail = myProfile("13800000002", "1002");
         Activity first = openDynamics(detail).get();
         Host.idleUntil("dynamics", () -> shown(first).contains("今晚在金樽KTV驻唱"));
-        row(first.findViewById(R.id.dynamic_list), "今晚在金樽KTV驻唱").findViewById(R.id.dynamic_praise).performClick();
+        row(first.findViewById(R.id.dynamic_list), "今晚在金樽KTV驻唱，欢迎来点歌～").findViewById(R.id.dynamic_praise).performClick();
         Host.idleUntil("liked", () -> shown(first).contains("已赞 3"));
         // a fresh screen reads the like back from the server
         Activity dyn = openDynamics(detail).get();
         Host.idleUntil("like kept", () -> shown(dyn).contains("已赞 3"));
         ListView list = dyn.findViewById(R.id.dynamic_list);
-        row(list, "今晚在金樽KTV驻唱").findViewById(R.id.dynamic_praise).performClick();
+        row(list, "今晚在金樽KTV驻唱，欢迎来点歌～").findViewById(R.id.dynamic_praise).performClick();
         Host.idleUntil("unliked", () -> shown(dyn).contains("赞 2"));
 
-        row(list, "今晚在金樽KTV驻唱").findViewById(R.id.dynamic_reply).performClick();
+        row(list, "今晚在金樽KTV驻唱，欢迎来点歌～").findViewById(R.id.dynamic_reply).performClick();
         ((TextView) dyn.findViewById(R.id.dynamic_reply_edit)).setText("谢谢捧场");
         dyn.findViewById(R.id.dynamic_reply_send).performClick();
         Host.idleUntil("reply", () -> shown(dyn).contains("苏菲：谢谢捧场"));
         assertTrue(shown(dyn).contains("苏菲 回复 小林：等你哦"));
-        byText(list, "苏菲：谢谢捧场").performLongClick();
+        findText(list, "苏菲：谢谢捧场").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil("reply deleted", () -> !shown(dyn).contains("谢谢捧场"));
 

@@ -12,15 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import com.alibaba.fastjson.JSON;
 
 import net.gardelio.yulewa.activity.ChooseRegionActivity;
 import net.gardelio.yulewa.activity.FragActivity;
@@ -46,13 +43,9 @@ import net.gardelio.yulewa.fragment.square.SquareFragment;
 import net.gardelio.yulewa.fragment.wine.MyWineFragment;
 import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.model.UserModel;
-import net.gardelio.yulewa.utils.StringUtils;
 import net.gardelio.yulewa.widget.HeaderView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import stubhost.Host;
 
@@ -72,17 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartAndMenuJobsTest {
-
-    static {
-        Host.SERVER.url();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-    }
+public class StartAndMenuJobsTest extends JobTest {
 
     @Test
     public void j1_startsAsGuestThenWithStoredLogin() throws Exception {
@@ -109,7 +91,7 @@ public class StartAndMenuJobsTest {
         View menu = main.findViewById(R.id.menu_frame);
         Class<?>[] pages = {SquareFragment.class, ActFragment.class, ShowFragment.class, BarFragment.class, KTVFragment.class};
         for (int id : new int[]{0, 1, 3, 4, 2}) {
-            page(main, id);
+            satelliteMenu(main, id);
             Fragment shown = shownPage(main);
             assertEquals(pages[id], shown.getClass());
             View left = header(shown.getView()).getChildAt(0);
@@ -210,7 +192,7 @@ public class StartAndMenuJobsTest {
     public void j6_logsOutToGuestMainScreen() {
         UserModel user = login("13800000006");
         SettingsActivity settings = settings();
-        row(settings, 4);
+        tapSettingsRow(settings, 4);
         button(AlertDialog.BUTTON_POSITIVE);
         Host.idleUntil("the logout", settings::isFinishing);
         assertNull(YLWapplication.getInstance().getUser_2().getToken());
@@ -222,7 +204,7 @@ public class StartAndMenuJobsTest {
         Host.idleUntil("the old token refused", () -> "Token失效".equals(ShadowToast.getTextOfLatestToast()));
 
         settings = settings();
-        row(settings, 4);
+        tapSettingsRow(settings, 4);
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals("您已处于游客模式", ShadowToast.getTextOfLatestToast());
     }
@@ -231,7 +213,7 @@ public class StartAndMenuJobsTest {
     public void j7_clearCacheAlsoDropsTheStoredUser() {
         login("13800000006");
         SettingsActivity settings = settings();
-        row(settings, 1);
+        tapSettingsRow(settings, 1);
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals("缓存已经清除", ShadowToast.getTextOfLatestToast());
         assertNull(YLWapplication.getInstance().getUser_2().getToken());
@@ -265,7 +247,7 @@ public class StartAndMenuJobsTest {
         market.activityInfo.name = "Store";
         Shadows.shadowOf(settings.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + settings.getPackageName())), market);
-        row(settings, 3);
+        tapSettingsRow(settings, 3);
         assertEquals("market://details?id=" + settings.getPackageName(),
                 Shadows.shadowOf(settings).getNextStartedActivity().getDataString());
     }
@@ -276,7 +258,7 @@ public class StartAndMenuJobsTest {
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.tv_night_menu).performClick();
         Activity page = Host.follow(main);
-        assertTrue(Host.texts(page.getWindow().getDecorView()).contains("商家入驻"));
+        assertTrue(texts(page).contains("商家入驻"));
         String url = loaded(page, R.id.webview);
         assertTrue(url, url.startsWith("http://webapp.example/page-h5/ye-dian-tong?token=" + user.getToken() + "&lat="));
     }
@@ -308,12 +290,12 @@ public class StartAndMenuJobsTest {
 
     @Test
     public void j48_joinsTheSellerProgramme() {
-        String phone = register();
+        String phone = register("新蛙", "123456");
         login(phone);
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.tv_mymoney_menu).performClick();
         final Activity page = Host.follow(main);
-        assertTrue(Host.texts(page.getWindow().getDecorView()).contains("蛙族注册"));
+        assertTrue(texts(page).contains("蛙族注册"));
         assertEquals("http://app.example/agreement/agreement5.html", loaded(page, R.id.wb_shower_contract));
         TextView done = (TextView) page.findViewById(R.id.btn_next_web);
         assertEquals("完成注册", done.getText().toString());
@@ -330,7 +312,7 @@ public class StartAndMenuJobsTest {
         Activity registration = Host.follow(login);
         registration.findViewById(R.id.user_agreement_tv).performClick();
         WebViewActivity web = (WebViewActivity) Host.follow(registration);
-        assertTrue(Host.texts(web.getWindow().getDecorView()).contains("会员注册协议"));
+        assertTrue(texts(web).contains("会员注册协议"));
         assertEquals("http://agreement.example/agreement/agreement.html", loaded(web, R.id.webview));
     }
 
@@ -339,17 +321,18 @@ public class StartAndMenuJobsTest {
         login("13800000001");
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         Activity shower = Host.follow(firstRow(main));
-        Host.idleUntil("the performer", () -> Host.texts(shower.getWindow().getDecorView()).contains("推荐好友"));
+        Host.idleUntil("the performer", () -> text(shower, R.id.sw_detail_name).length() > 0);
         shower.findViewById(R.id.sw_detail_shower_share).performClick();
         shareToWeChat();
 
-        page(main, 3);
+        satelliteMenu(main, 3);
         Activity store = Host.follow(firstRow(main));
         rightOfTitle(store);
         shareToWeChat();
 
-        page(main, 1);
+        satelliteMenu(main, 1);
         Activity act = Host.follow(firstRow(main));
+        Host.idleUntil("the act", () -> text(act, R.id.tv_actName_actDetail).length() > 0);
         rightOfTitle(act);
         shareToWeChat();
     }
@@ -365,51 +348,13 @@ public class StartAndMenuJobsTest {
         assertEquals("高新区", Shadows.shadowOf(region).getResultIntent().getStringExtra("chooseRegion"));
     }
 
-    /** Logs in through the app's own request and stores the user as LoginActivity's login does. */
-    private static UserModel login(String phone) {
-        API.UserLogin login = new API.UserLogin();
-        login.loginKey = phone;
-        login.password = StringUtils.md5Password("123456");
-        login.isMerchantLogin = "0";
-        UserModel user = JSON.parseObject(call(login), UserModel.class);
-        user.setPassword(login.password);
-        YLWapplication.getInstance().setUser(user);
-        return user;
-    }
-
-    /** A fresh account, registered through the app's own requests as the registration screens send them. */
-    private static String register() {
-        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
-        API.UserSendSMS sms = new API.UserSendSMS();
-        sms.phone = phone;
-        sms.type = 1;
-        API.UserVerifySMS verify = new API.UserVerifySMS();
-        verify.id = JSON.parseObject(call(sms)).getString("id");
-        verify.phone = phone;
-        verify.code = Host.SERVER.smsCode(phone);
-        call(verify);
-        API.UserRegister reg = new API.UserRegister();
-        reg.regKey = phone;
-        reg.nickname = "新蛙";
-        reg.password = StringUtils.md5Password("123456");
-        call(reg);
-        return phone;
-    }
-
-    private static String call(API.Post post) {
-        final String[] data = new String[1];
-        post.post(RuntimeEnvironment.getApplication(), (tag, response) -> data[0] = response);
-        Host.idleUntil(post.getClass().getSimpleName(), () -> data[0] != null);
-        return data[0];
-    }
-
     private static SettingsActivity settings() {
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.lvn_set_menu).performClick();
         return (SettingsActivity) Host.follow(main);
     }
 
-    private static void row(SettingsActivity settings, int position) {
+    private static void tapSettingsRow(SettingsActivity settings, int position) {
         ListView list = (ListView) settings.findViewById(R.id.preference_listview);
         list.performItemClick(list.getChildAt(position), position, position);
     }
@@ -419,22 +364,11 @@ public class StartAndMenuJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Activity activity, int id) {
         activity.findViewById(id).performClick();
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertTrue("nothing opened", intent != null);
         return intent;
-    }
-
-    private static void page(MainActivity main, int id) {
-        ViewGroup menu = (ViewGroup) main.findViewById(R.id.main_menus);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(4 - id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static Fragment shownPage(MainActivity main) {
@@ -450,19 +384,6 @@ public class StartAndMenuJobsTest {
         return (HeaderView) find(view, v -> v instanceof HeaderView);
     }
 
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void swipe(Activity activity, float fromX, float toX) {
         View root = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
@@ -474,18 +395,13 @@ public class StartAndMenuJobsTest {
         }
     }
 
-    /** Clicks the first row of the shown page's list that opens a screen, once the list has loaded. */
+    /** Taps the first row of the shown page's list, once its rows have loaded (a bar list shows its banner before). */
     private static Activity firstRow(final MainActivity main) {
-        final RecyclerView[] list = new RecyclerView[1];
-        Host.idleUntil("a list row", () -> (list[0] = shownList(shownPage(main).getView())) != null);
-        for (int i = 0; Shadows.shadowOf(main).peekNextStartedActivity() == null; i++) {
-            list[0].getChildAt(i).performClick();
-        }
+        final View[] row = new View[1];
+        Host.idleUntil("a list row", () -> (row[0] = find(shownPage(main).getView(),
+                v -> v.getParent() instanceof RecyclerView && v.hasOnClickListeners())) != null);
+        row[0].performClick();
         return main;
-    }
-
-    private static RecyclerView shownList(View view) {
-        return (RecyclerView) find(view, v -> v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getChildCount() > 1);
     }
 
     private static void rightOfTitle(final Activity activity) {

@@ -2,7 +2,6 @@ package net.gardelio.yulewa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,31 +13,20 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 
 import net.gardelio.yulewa.activity.ChooseProductActivity;
 import net.gardelio.yulewa.activity.MainActivity;
-import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.model.Product;
 import net.gardelio.yulewa.model.StoreModel;
-import net.gardelio.yulewa.model.UserModel;
-import net.gardelio.yulewa.utils.StringUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,27 +37,12 @@ import java.util.List;
 import stubhost.Host;
 
 /** Stores, cart, check-out, orders, refunds and coupons (J23-J28, J40-J43), against the stubs/ server. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
-
-    static {
-        Host.SERVER.url();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        PayTask.paid = false;
-    }
+public class StoreJobsTest extends JobTest {
 
     @Test
     public void j23KtvTabsListStoresWithCombosAndOpenOne() {
         Activity main = Host.launch(MainActivity.class, new Intent());
-        menu(main, 4);
+        satelliteMenu(main, 4);
         await(main, "金樽量贩KTV", "星光量贩KTV", "午场欢唱3小时");
         assertFalse(text(main).contains("皇庭商务KTV"));
         tap(main, "商务");
@@ -84,7 +57,7 @@ public class StoreJobsTest {
     @Test
     public void j24BarsListRowsAndOpenOneWithItsMemberCard() {
         Activity main = Host.launch(MainActivity.class, new Intent());
-        menu(main, 3);
+        satelliteMenu(main, 3);
         await(main, "泡吧", "蓝调酒吧", "夜鹰音乐酒吧");
         assertTrue(text(main).matches("(?s).*\\|\\S+  清吧·驻唱\\|.*"));
         Activity shop = open(main, "蓝调酒吧");
@@ -231,7 +204,7 @@ public class StoreJobsTest {
         login("13800000005");
         Activity orders = sideMenu(R.id.tv_myorder_menu);
         await(orders, "云顶商务会所", "退款");
-        tap(orders, "退款");
+        tap(row(orders, "云顶商务会所").findViewById(R.id.tv_refund_myorder));
         assertTrue(orders.isFinishing());
         Activity refund = Host.follow(orders);
         await(refund, "密码:19384756", "272.0", "计划有变，去不了了", "朋友不来了");
@@ -279,17 +252,6 @@ public class StoreJobsTest {
 
     // ---- helpers
 
-    private static void login(String phone) {
-        API.UserLogin login = new API.UserLogin();
-        login.loginKey = phone;
-        login.password = StringUtils.md5Password("123456");
-        login.isMerchantLogin = "0";
-        final String[] data = {null};
-        login.post(RuntimeEnvironment.getApplication(), (tag, d) -> data[0] = d);
-        Host.idleUntil("the login", () -> data[0] != null);
-        YLWapplication.getInstance().setUser(JSON.parseObject(data[0], UserModel.class));
-    }
-
     private static Activity sideMenu(int id) {
         Activity main = Host.launch(MainActivity.class, new Intent());
         main.findViewById(id).performClick();
@@ -299,7 +261,7 @@ public class StoreJobsTest {
     /** Opens a store from the main screen's KTV (4) or bar (3) list. */
     private static Activity store(int item, String name) {
         Activity main = Host.launch(MainActivity.class, new Intent());
-        menu(main, item);
+        satelliteMenu(main, item);
         await(main, name);
         return open(main, name);
     }
@@ -307,14 +269,6 @@ public class StoreJobsTest {
     private static Activity open(Activity from, String name) {
         tap(from, name);
         return Host.follow(from);
-    }
-
-    /** Opens the satellite menu and taps item id (items sit before the main button, last first). */
-    private static void menu(Activity main, int id) {
-        ViewGroup menus = main.findViewById(R.id.main_menus);
-        menus.getChildAt(menus.getChildCount() - 1).performClick();
-        menus.getChildAt(menus.getChildCount() - 2 - id).performClick();
-        idle();
     }
 
     private static void addToCart(Activity shop, String name) {
@@ -333,63 +287,7 @@ public class StoreJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View root(Object o) {
-        return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
-    }
-
     private static String text(Object o) {
-        return "|" + String.join("|", Host.texts(root(o))) + "|";
-    }
-
-    private static void await(Object o, String... texts) {
-        Host.idleUntil(String.join(", ", texts), () -> {
-            String all = text(o);
-            for (String t : texts)
-                if (!all.contains("|" + t + "|"))
-                    return false;
-            return true;
-        });
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The list row holding the text. */
-    private static View row(Object o, String text) {
-        View v = find(root(o), text);
-        assertNotNull(text, v);
-        while (!(v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView))
-            v = (View) v.getParent();
-        return v;
-    }
-
-    /** Taps the text as a user would: the view that handles it, or its list row. */
-    private static void tap(Object o, String text) {
-        View v = find(root(o), text);
-        assertNotNull(text, v);
-        for (; ; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners() || v.getParent() instanceof RecyclerView) {
-                v.performClick();
-                break;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-        }
-        idle();
+        return "|" + String.join("|", texts(o)) + "|";
     }
 }

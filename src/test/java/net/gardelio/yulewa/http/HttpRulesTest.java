@@ -6,28 +6,19 @@ import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 
+import net.gardelio.yulewa.JobTest;
 import net.gardelio.yulewa.YLWapplication;
 import net.gardelio.yulewa.interfaces.IHttpSuccess;
 import net.gardelio.yulewa.model.UserModel;
-import net.gardelio.yulewa.utils.StringUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 import stubhost.Host;
 
 /** HTTPLoader's handling of the answer codes and Post's parameters, against the server's checks. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpRulesTest {
-
-    static {
-        Host.SERVER.url();
-    }
+public class HttpRulesTest extends JobTest {
 
     /** Records what HTTPLoader hands on. */
     private static class Recorder extends IHttpSuccess.SimpleHandle {
@@ -47,19 +38,6 @@ public class HttpRulesTest {
         }
     }
 
-    @Before
-    public void setUp() {
-        Host.newProcess();
-    }
-
-    private static API.UserLogin login(String phone, String password) {
-        API.UserLogin login = new API.UserLogin();
-        login.loginKey = phone;
-        login.password = StringUtils.md5Password(password);
-        login.isMerchantLogin = "0";
-        return login;
-    }
-
     private static Recorder send(API.Post post) {
         final Recorder recorder = new Recorder();
         post.post(RuntimeEnvironment.getApplication(), recorder);
@@ -69,22 +47,22 @@ public class HttpRulesTest {
 
     @Test
     public void successPassesTheDataAndFailuresReachOnlySimpleHandles() {
-        Recorder ok = send(login("13800000001", "123456"));
+        Recorder ok = send(loginRequest("13800000001", "123456"));
         assertEquals(1001, JSON.parseObject(ok.result, UserModel.class).getUserId());
 
-        Recorder unknown = send(login("13899999999", "123456"));
+        Recorder unknown = send(loginRequest("13899999999", "123456"));
         assertEquals(Integer.valueOf(1), unknown.failure);
 
         final boolean[] called = {false};
-        login("13899999999", "123456").post(RuntimeEnvironment.getApplication(), (tag, response) -> called[0] = true);
-        Recorder after = send(login("13800000001", "123456"));
+        loginRequest("13899999999", "123456").post(RuntimeEnvironment.getApplication(), (tag, response) -> called[0] = true);
+        Recorder after = send(loginRequest("13800000001", "123456"));
         assertEquals(1001, JSON.parseObject(after.result, UserModel.class).getUserId());
         assertFalse(called[0]);
     }
 
     @Test
     public void wrongPasswordAnswersCode5WithItsToast() {
-        Recorder wrong = send(login("13800000001", "654321"));
+        Recorder wrong = send(loginRequest("13800000001", "654321"));
         assertEquals(Integer.valueOf(5), wrong.failure);
         assertNull(wrong.result);
         assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
@@ -103,7 +81,7 @@ public class HttpRulesTest {
 
     @Test
     public void paramsAreSentTrimmed() {
-        Recorder ok = send(login(" 13800000001 ", "123456"));
+        Recorder ok = send(loginRequest(" 13800000001 ", "123456"));
         assertEquals(1001, JSON.parseObject(ok.result, UserModel.class).getUserId());
     }
 }

@@ -3,25 +3,15 @@ package net.gardelio.yulewa.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.gardelio.yulewa.JobTest;
 import net.gardelio.yulewa.model.Product;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubhost.Host;
-
 /** The cart kept per store in the database. */
-@RunWith(RobolectricTestRunner.class)
-public class CartDaoTest {
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-    }
+public class CartDaoTest extends JobTest {
 
     @Test
     public void addingAgainCountsUpAndEachStoreKeepsItsOwnCart() {
