@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 
+import net.gardelio.yulewa.activity.ActSelectStoreActivity;
 import net.gardelio.yulewa.activity.ChooseProductActivity;
 import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.model.Product;
@@ -231,6 +233,21 @@ public class StoreJobsTest extends JobTest {
         await(tabs.get(0).getView(), "全场8.5折券", "8.5折", "金樽20元代金券", "¥ 20");
         await(tabs.get(1).getView(), "10元代金券", "蓝调9折券", "已使用");
         assertFalse(text(tabs.get(0).getView()).contains("蓝调9折券"));
+    }
+
+    @Test
+    public void j29SearchStoresByNameInTheStorePicker() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("storeType", 1);
+        Activity picker = Host.launch(ActSelectStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActSelectStoreActivity.class).putExtras(bundle));
+        await(picker, "金樽量贩KTV", "星光量贩KTV");
+        ((TextView) picker.findViewById(R.id.et_seek_list)).setText("星光");
+        picker.findViewById(R.id.tv_seek_list).performClick();
+        Host.idleUntil("the search result", () -> findText(picker, "金樽量贩KTV") == null);
+        tap(picker, "星光量贩KTV");
+        tap(picker, "完成");
+        assertEquals(2, ((StoreModel) shadowOf(picker).getResultIntent().getSerializableExtra("store")).getId());
     }
 
     @Test

@@ -3,12 +3,16 @@ package net.gardelio.yulewa.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import net.gardelio.yulewa.JobTest;
 import net.gardelio.yulewa.YLWapplication;
 import net.gardelio.yulewa.interfaces.IHttpSuccess;
+import net.gardelio.yulewa.model.PageModel;
+import net.gardelio.yulewa.model.ShowerModel;
 import net.gardelio.yulewa.model.UserModel;
 
 import org.junit.Test;
@@ -83,5 +87,33 @@ public class HttpRulesTest extends JobTest {
     public void paramsAreSentTrimmed() {
         Recorder ok = send(loginRequest(" 13800000001 ", "123456"));
         assertEquals(1001, JSON.parseObject(ok.result, UserModel.class).getUserId());
+    }
+
+    @Test
+    public void anSmsTheServerCannotSendAnswersCode2() {
+        API.UserSendSMS sms = new API.UserSendSMS();
+        sms.phone = "12345";
+        sms.type = 1;
+        Recorder failed = send(sms);
+        assertEquals(Integer.valueOf(2), failed.failure);
+        assertEquals("短信发送失败，手机号格式不正确", failed.message);
+    }
+
+    @Test
+    public void pagedListsAnswerOnePageAndTheCountOfPages() {
+        PageModel<ShowerModel> first = performers(1);
+        PageModel<ShowerModel> second = performers(2);
+        assertEquals(2, first.getList().size());
+        assertEquals(2, first.getNextPage());
+        assertTrue(first.getTotalPage() >= 2);
+        assertFalse(first.getList().get(0).getUserId().equals(second.getList().get(0).getUserId()));
+    }
+
+    private static PageModel<ShowerModel> performers(int page) {
+        API.ShowData data = new API.ShowData();
+        data.page = page;
+        data.perPage = 2;
+        return JSON.parseObject(call(data), new TypeReference<PageModel<ShowerModel>>() {
+        });
     }
 }
