@@ -286,7 +286,7 @@ class Trade {
         m.put("status", o.get("status"));
         m.put("amount", o.get("amount"));
         m.put("objectPrice", o.get("amount"));
-        m.put("totalPrice", o.get("total"));
+        m.put("totalPrice", o.get("amount"));
         m.put("storeName", st.get("storeName"));
         m.put("storeImg", s.url(st.getString("img")));
         JSONObject act = o.containsKey("actId") ? s.acts.get(o.getInteger("actId")) : null;
@@ -542,8 +542,8 @@ class Trade {
         o.put("date", State.fmt(a.getLongValue("start"), "yyyy-MM-dd"));
         o.put("stime", State.fmt(a.getLongValue("start"), "HH:mm"));
         o.put("etime", State.fmt(a.getLongValue("end"), "HH:mm"));
-        o.put("startTime", State.fmt(a.getLongValue("start"), "yyyy-MM-dd HH:mm"));
-        o.put("endTime", State.fmt(a.getLongValue("end"), "yyyy-MM-dd HH:mm"));
+        o.put("startTime", o.get("stime"));
+        o.put("endTime", o.get("etime"));
         o.put("applyType", a.get("applyType"));
         o.put("status", status(a));
         o.put("applyNum", String.valueOf(a.getJSONArray("apply").size()));
@@ -721,7 +721,6 @@ class Trade {
         m.put("objectPrice", shower.get("fee"));
         m.put("amount", shower.get("fee"));
         m.put("nickName", shower.get("nickname"));
-        m.put("orderInfo", "预约" + shower.get("nickname"));
         for (String k : new String[]{"noticeUrlForAli", "noticeUrlForWx", "alipayNotifyUrl", "wxNotifyUrl"})
             m.put(k, s.notifyUrl());
         return m;
