@@ -12,11 +12,12 @@ import org.xutils.view.annotation.ViewInject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Stand-in for xUtils3's view injector: @ContentView (inherited), @ViewInject fields and @Event
- * click handlers (with a View parameter or none), on the class and its superclasses up to the
- * first android.* or java.* class.
+ * click handlers (private, non-static, passed the clicked view, as xUtils3 binds them), on the
+ * class and its superclasses up to the first android.* or java.* class.
  */
 public final class ViewInjector {
 
@@ -52,13 +53,13 @@ public final class ViewInjector {
             }
             for (final Method method : c.getDeclaredMethods()) {
                 Event event = method.getAnnotation(Event.class);
-                if (event == null) continue;
+                if (event == null || Modifier.isStatic(method.getModifiers()) || !Modifier.isPrivate(method.getModifiers())) continue;
                 method.setAccessible(true);
                 for (int id : event.value()) {
                     View view = root.findViewById(id);
                     if (view != null) view.setOnClickListener(v -> {
                         try {
-                            method.invoke(handler, method.getParameterTypes().length == 0 ? new Object[0] : new Object[]{v});
+                            method.invoke(handler, v);
                         } catch (ReflectiveOperationException e) {
                             throw new RuntimeException(e);
                         }

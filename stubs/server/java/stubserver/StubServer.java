@@ -3,10 +3,15 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -179,7 +184,7 @@ public class StubServer implements HttpHandler {
                 JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /img/NAME: an uploaded key, else a placeholder (NAME, or KIND.png for KIND-anything). */
+    /** /img/NAME: an uploaded key, a QR of CODE for qr-CODE.png, else a placeholder (NAME, or KIND.png for KIND-anything). */
     private void get(HttpExchange ex, String path) throws IOException {
         if (path.startsWith("/img/")) {
             String name = path.substring(5);
@@ -187,6 +192,8 @@ public class StubServer implements HttpHandler {
             synchronized (state) {
                 b = state.uploads.get(name);
             }
+            if (b == null && name.startsWith("qr-") && name.endsWith(".png"))
+                b = qr(name.substring(3, name.length() - 4));
             if (b == null)
                 b = resource(name);
             if (b == null && name.contains("-"))
@@ -206,6 +213,16 @@ public class StubServer implements HttpHandler {
             }
         }
         send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] qr(String code) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240), "png", png);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        return png.toByteArray();
     }
 
     private static byte[] resource(String name) throws IOException {

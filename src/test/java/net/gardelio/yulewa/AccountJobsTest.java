@@ -101,6 +101,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals("阿新", user.getString("nickname"));
         assertEquals(birthday, user.getString("birthday"));
         assertEquals(1, user.getIntValue("sex"));
+        assertEquals("郑州", user.getString("homeCity"));
         byte[] sent = ImageUtils.getimage(photo.getPath(), 480f, 800f);
         try (InputStream in = new URL(Host.SERVER.url() + "/img/" + user.getString("img")).openStream()) {
             assertArrayEquals(sent, in.readAllBytes());
@@ -156,6 +157,8 @@ public class AccountJobsTest extends JobTest {
         Host.idleUntil("the saved toast", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("九哥", Host.SERVER.user(phone).getString("nickname"));
         assertEquals("成都", Host.SERVER.user(phone).getString("homeCity"));
+        assertEquals("九哥", YLWapplication.getInstance().getUser_2().getNickname());
+        assertEquals("成都", YLWapplication.getInstance().getUser_2().getHomeCity());
     }
 
     @Test
@@ -169,6 +172,11 @@ public class AccountJobsTest extends JobTest {
         assertTrue(city.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
         assertEquals("长沙", shadowOf(city).getResultIntent().getStringExtra("chooseCity"));
+
+        Activity hot = Host.launch(ChooseCityActivity.class, new Intent());
+        GridView hotCities = hot.findViewById(R.id.hot_cities_gv);
+        hotCities.performItemClick(null, hotCities.getAdapter().getCount() - 1, 0);
+        assertEquals("成都", shadowOf(hot).getResultIntent().getStringExtra("chooseCity"));
     }
 
     /** From the login screen's entry to the phone page; fills phone, SMS code (and password). */

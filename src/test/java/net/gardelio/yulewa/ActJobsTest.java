@@ -18,7 +18,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 
 import net.gardelio.yulewa.activity.ActDetailActivity;
 import net.gardelio.yulewa.activity.LoginActivity;
@@ -145,7 +144,7 @@ public class ActJobsTest extends JobTest {
         pay.findViewById(R.id.btn_pay).performClick();
         Host.idleUntil("unpaid", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!applied(2002, 1004));
-        PayTask.paid = true;
+        PaidPayTask.paid = true;
         pay.findViewById(R.id.btn_pay).performClick();
         Host.idleUntil("paid", pay::isFinishing);
         assertTrue(applied(2002, 1004));
@@ -181,21 +180,21 @@ public class ActJobsTest extends JobTest {
         assertEquals("4", ((TextView) release.findViewById(R.id.et_act_joinNumber_release)).getText().toString());
     }
 
-    /** J35 + J36: My acts from the side menu; a row's detail, then who applied. */
+    /** J35 + J36: My acts from the side menu; a paid row's detail shows its prices, then who applied. */
     @Test
     public void myActsAndApplicants() {
-        MainActivity main = loginOnLoginScreen("13800000002");
+        MainActivity main = loginOnLoginScreen("13800000005");
         main.toggleSlidingMenu();
         tap(main, "我的趴局");
         Activity mine = Host.follow(main);
-        await(mine, "周五K歌夜");
-        tap(mine, "周五K歌夜");
+        await(mine, "周五K歌夜", "蓝调微醺局");
+        tap(mine, "蓝调微醺局");
         Activity detail = Host.follow(mine);
-        await(detail, "一起来唱歌，苏菲现场陪唱，报名免费，到店报名字即可。");
+        await(detail, "男生100元含两杯特调，女生免费，认识新朋友。", "男:100元", "女:0元");
         detail.findViewById(R.id.rl_apply_actDetail).performClick();
         Activity apply = Host.follow(detail);
-        await(apply, "安娜");
-        assertTrue(texts(apply).contains("王强"));
+        await(apply, "小林");
+        assertTrue(texts(apply).contains("陈静"));
     }
 
     private static MainActivity loginOnLoginScreen(String phone) {

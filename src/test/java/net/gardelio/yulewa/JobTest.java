@@ -10,7 +10,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alipay.sdk.app.PayTask;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.model.UserModel;
@@ -21,15 +24,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 import stubhost.Host;
 
-/** What the job tests share: the stubs/ server, a new process each test, and what a user does on any screen. */
+/** What the job tests share: the stubs/ server, a new process each test, Alipay (unpaid until a test pays), and what a user does on any screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaidPayTask.class)
 public abstract class JobTest {
 
     static {
@@ -43,7 +52,7 @@ public abstract class JobTest {
 
     @After
     public void resetAlipay() {
-        PayTask.paid = false;
+        PaidPayTask.paid = false;
     }
 
     /** The app's login request for this phone and password. */
@@ -106,6 +115,21 @@ public abstract class JobTest {
         request.post(RuntimeEnvironment.getApplication(), (tag, response) -> data[0] = response);
         Host.idleUntil(request.getClass().getSimpleName(), () -> data[0] != null);
         return data[0];
+    }
+
+    /** The texts of the QR images that the screens have loaded so far (xUtils' image cache). */
+    protected static List<String> loadedQrCodes() {
+        List<String> codes = new ArrayList<>();
+        File[] files = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xutils_img").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                BufferedImageLuminanceSource image = new BufferedImageLuminanceSource(ImageIO.read(file));
+                codes.add(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
+            } catch (Exception notAQrImage) {
+                // another image, or one still being written
+            }
+        }
+        return codes;
     }
 
     /** A screen's window, or the view itself. */

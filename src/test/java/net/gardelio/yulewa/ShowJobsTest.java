@@ -17,8 +17,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-
 import net.gardelio.yulewa.activity.ActTeamActivity;
 import net.gardelio.yulewa.activity.FragActivity;
 import net.gardelio.yulewa.activity.MainActivity;
@@ -27,12 +25,15 @@ import net.gardelio.yulewa.activity.MyShowerProfileActivity;
 import net.gardelio.yulewa.activity.MyShowerReceivingActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
 import net.gardelio.yulewa.model.UserModel;
+import net.gardelio.yulewa.widget.MyLetterListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class ShowJobsTest extends JobTest {
         tap(pay.findViewById(R.id.btn_pay));
         Host.idleUntil("unpaid", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
-        PayTask.paid = true;
+        PaidPayTask.paid = true;
         tap(pay.findViewById(R.id.btn_pay));
         Host.idleUntil("paid, screen closed", pay::isFinishing);
         List<com.alibaba.fastjson.JSONObject> orders = Host.SERVER.orders("13800000006");
@@ -236,6 +237,10 @@ public class ShowJobsTest extends JobTest {
         Activity friends = open(main, R.id.lvn_friends_menu, MyFriendsActivity.class);
         ListView list = friends.findViewById(R.id.activity_list_selectteam);
         Host.idleUntil("friends", () -> texts(list).containsAll(Arrays.asList("L", "Leo", "S", "苏菲")));
+        MyLetterListView letters = friends.findViewById(R.id.myletter);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, letters.getHeight() * 18.5f / 26, 0));
+        assertTrue("the S bubble", ((ShadowWindowManagerImpl) Shadow.extract(friends.getWindowManager())).getViews().stream().anyMatch(
+                v -> v instanceof TextView && v.getVisibility() == View.VISIBLE && "S".equals(((TextView) v).getText().toString())));
         pull(list);
         assertTrue(texts(list).contains("正在刷新..."));
         Host.idleUntil("refreshed", () -> texts(list).contains("下拉刷新"));

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,6 +114,9 @@ public class SquareJobsTest extends JobTest {
         ShowerDetailActivity detail = myProfile("13800000002", "1002");
         Activity first = openDynamics(detail).get();
         Host.idleUntil("dynamics", () -> shown(first).contains("今晚在金樽KTV驻唱"));
+        ViewGroup postImages = row(first.findViewById(R.id.dynamic_list), "今晚在金樽KTV驻唱，欢迎来点歌～").findViewById(R.id.dynamic_imgs);
+        assertEquals(View.VISIBLE, postImages.getChildAt(1).getVisibility());
+        assertEquals(View.INVISIBLE, postImages.getChildAt(2).getVisibility());
         row(first.findViewById(R.id.dynamic_list), "今晚在金樽KTV驻唱，欢迎来点歌～").findViewById(R.id.dynamic_praise).performClick();
         Host.idleUntil("liked", () -> shown(first).contains("已赞 3"));
         // a fresh screen reads the like back from the server
@@ -189,6 +193,8 @@ public class SquareJobsTest extends JobTest {
         item.findViewById(R.id.rl_2_mywine).performClick();
         Activity code = Host.follow(wine);
         Host.idleUntil("code", () -> shown(code).matches(".*\\d{4}  \\d{4}  \\d{4}.*"));
+        String getNo = text(code, R.id.tv_password_detail_mywine).replace(" ", "");
+        Host.idleUntil("the QR of the pick-up code", () -> loadedQrCodes().contains(getNo));
 
         item.findViewById(R.id.btn_give_friend).performClick();
         Activity friends = Host.follow(wine);

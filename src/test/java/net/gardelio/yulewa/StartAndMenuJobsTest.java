@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import net.gardelio.yulewa.activity.ChooseCityActivity;
 import net.gardelio.yulewa.activity.ChooseRegionActivity;
 import net.gardelio.yulewa.activity.FragActivity;
 import net.gardelio.yulewa.activity.LoginActivity;
@@ -346,6 +347,7 @@ public class StartAndMenuJobsTest extends JobTest {
         assertTrue(region.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(region).getResultCode());
         assertEquals("高新区", Shadows.shadowOf(region).getResultIntent().getStringExtra("chooseRegion"));
+        assertEquals(ChooseCityActivity.class.getName(), next(region, R.id.choose_city_ll).getComponent().getClassName());
     }
 
     private static SettingsActivity settings() {

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 
 import net.gardelio.yulewa.activity.ActSelectStoreActivity;
 import net.gardelio.yulewa.activity.ChooseProductActivity;
@@ -111,6 +110,7 @@ public class StoreJobsTest extends JobTest {
 
     @Test
     public void j27CartAddsWithTheAnimationCountsAndIsKeptPerStore() {
+        login("13800000001");
         Activity shop = store(4, "金樽量贩KTV");
         await(shop, "午场欢唱3小时", "黄金档欢唱4小时");
         addToCart(shop, "午场欢唱3小时");
@@ -133,6 +133,9 @@ public class StoreJobsTest extends JobTest {
         popup.findViewById(R.id.unselected_all_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         cartShows(again, "0", "￥0.0");
+        again.findViewById(R.id.cart_settle_tv).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
         Activity third = Host.launch(shop.getClass(), shop.getIntent());
         cartShows(third, "0", "￥0.00");
     }
@@ -171,7 +174,7 @@ public class StoreJobsTest extends JobTest {
         tap(pay, "确认支付");
         Host.idleUntil("the unpaid answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
-        PayTask.paid = true;
+        PaidPayTask.paid = true;
         tap(pay, "确认支付");
         Host.idleUntil("the pay screen to close", pay::isFinishing);
         JSONObject order = null;
@@ -199,6 +202,7 @@ public class StoreJobsTest extends JobTest {
         await(detail, "订单详情", "蓝调酒吧", "7011  8245", "双人微醺套餐", "¥ 46.0");
         final ImageView qr = detail.findViewById(R.id.img_second_orderdetail);
         Host.idleUntil("the QR image", () -> qr.getDrawable() != null);
+        Host.idleUntil("the QR of the consume code", () -> loadedQrCodes().contains("70118245"));
     }
 
     @Test
@@ -263,6 +267,7 @@ public class StoreJobsTest extends JobTest {
         View bar = (View) choose.findViewById(R.id.cart_settle_btn).getParent();
         assertEquals("科罗娜啤酒", ((TextView) bar.findViewById(R.id.product_name)).getText().toString());
         choose.findViewById(R.id.cart_settle_btn).performClick();
+        assertTrue(choose.isFinishing());
         assertEquals(1, shadowOf(choose).getResultCode());
         assertEquals(152, ((Product) shadowOf(choose).getResultIntent().getSerializableExtra("product")).getId());
     }

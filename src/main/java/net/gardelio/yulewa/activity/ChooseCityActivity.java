@@ -89,7 +89,7 @@ public class ChooseCityActivity extends BaseActivity {
                 add(new City("北京", R.mipmap.ic_launcher));
                 add(new City("广州", R.mipmap.ic_launcher));
                 add(new City("重庆", R.mipmap.ic_launcher));
-                add(new City("程度", R.mipmap.ic_launcher));
+                add(new City("成都", R.mipmap.ic_launcher));
             }
         };
 

@@ -61,10 +61,11 @@ public class ChooseProductActivity extends BaseTitleActivity implements IntentTa
     }
 
     @Event(R.id.cart_settle_btn)
-    public void cartSettle(View view) {
+    private void cartSettle(View view) {
         Intent data = new Intent();
         data.putExtra("product", mProduct);
         setResult(1, data);
+        finish();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ChooseRegionActivity extends BaseTitleActivity {
     }
 
     @Event(R.id.choose_city_ll)
-    public void chooseCity() {
+    private void chooseCity(View view) {
         toActivityForResult(this, ChooseCityActivity.class, 3);
     }
 

@@ -190,8 +190,8 @@ public class MyFriendsActivity extends BaseTitleActivity {
         initOverlay();
         mFriendsModel = new FriendsModel();
         // The adapter keeps userModels itself, so handleSuccess can change that list and call
-        // notifyDataSetChanged. The letter index is built once, inside this constructor, from the
-        // list as it is now, and userModels is still empty here.
+        // notifyDataSetChanged. The letter index is rebuilt on every notifyDataSetChanged, from
+        // the rows as they are then.
         adapter = new SelectActTeamAdapter(this, userModels, R.layout.item_actselectstore);
         KLog.i("-----" + adapter);
         listView.setAdapter(adapter);
@@ -388,10 +388,17 @@ public class MyFriendsActivity extends BaseTitleActivity {
         public SelectActTeamAdapter(Context ct, List<UserModel> data, int itemLayoutId) {
             super(ct, data, itemLayoutId);
             listdata = data;
+            notifyDataSetChanged();
+        }
+
+        /** Rebuilds the letter index from the rows, whenever they change. */
+        @Override
+        public void notifyDataSetChanged() {
             // letter has one slot per row. Only a row that starts a new first letter fills its
             // slot, and the others stay null. For example, A, A, B gives [A, null, B]. The " "
             // used as the previous value makes row 0 start a group. Every row's getFirst() must be
             // non-null.
+            alphaIndexer.clear();
             letter = new String[data.size()];
             for (int i = 0; i < data.size(); i++) {
                 String currentStr = data.get(i).getFirst();
@@ -402,6 +409,7 @@ public class MyFriendsActivity extends BaseTitleActivity {
                     letter[i] = name;
                 }
             }
+            super.notifyDataSetChanged();
         }
 
         @Override

@@ -138,12 +138,14 @@ public class RegistrationActivity extends BaseTitleActivity implements RegisterP
      * @param nickName
      * @param birthday
      * @param imageFilePath
+     * @param homeCity
      */
     @Override
-    public void OnRegisterNameFinish(String nickName, String birthday, final String imageFilePath) {
+    public void OnRegisterNameFinish(String nickName, String birthday, final String imageFilePath, String homeCity) {
         if (!application.isDebug()) {
             mUser.setNickname(nickName);
             mUser.setBirthday(birthday);
+            mUser.setHomeCity(homeCity);
             final API.QiNiuToken post = new API.QiNiuToken();
             post.post(ct, 294, false, new IHttpSuccess() {
                 @Override
@@ -205,7 +207,7 @@ public class RegistrationActivity extends BaseTitleActivity implements RegisterP
             register.regKey = mUser.getPhone();
             register.nickname = mUser.getNickname();
             register.birthday = mUser.getBirthday();
-            register.homeCity = mUser.getAddress();
+            register.homeCity = mUser.getHomeCity();
             register.imgKey = mUser.getImgUrl();
             register.lat = mUser.getLatitude();
             register.lng = mUser.getLongitude();

@@ -105,8 +105,7 @@ public class ShopDetailActivity extends BaseTitleActivity implements
     private CartPopupLayout mCartPopupLayout;
 
     /**
-     * CartPopupLayout receives this handler. HANDLER_MESSAGE only resets the two labels; mGross
-     * keeps its last value until the next update().
+     * CartPopupLayout receives this handler. HANDLER_MESSAGE resets the two labels and mGross.
      */
     private Handler handler = new Handler() {
         @Override
@@ -114,6 +113,7 @@ public class ShopDetailActivity extends BaseTitleActivity implements
             if (msg.what == HANDLER_MESSAGE) {
                 mCartTotalNumTv.setText("0");
                 mCartPriceTv.setText("￥0.0");
+                mGross = 0;
             }
         }
     };

@@ -259,9 +259,8 @@ public class ShowerDynamicActivity extends BaseTitleActivity implements IPopSoft
         public void SetChildViewData(ViewHolder holder, final JSONObject item, int position, ImageOptions imageOptions) {
             ((TextView) holder.getChildView(R.id.dynamic_content)).setText(item.getString("content"));
             ((TextView) holder.getChildView(R.id.dynamic_time)).setText(item.getString("addTime"));
-            // imgs：逗号分隔的图片地址
-            String imgs = item.getString("imgs");
-            String[] urls = TextUtils.isEmpty(imgs) ? new String[0] : imgs.split(",");
+            // images：全部图片地址（imgs 只是第一张）
+            String[] urls = item.getJSONArray("images").toArray(new String[0]);
             LinearLayout imgsLayout = holder.getChildView(R.id.dynamic_imgs);
             for (int i = 0; i < imgsLayout.getChildCount(); i++) {
                 ImageView img = (ImageView) imgsLayout.getChildAt(i);

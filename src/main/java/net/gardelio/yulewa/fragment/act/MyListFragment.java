@@ -67,6 +67,7 @@ public class MyListFragment extends BaseRecyclerViewFragment<ActModel> {
         {
             String actid = itemData.getId();
             Intent intent = new Intent(getActivity(),ActDetailActivity.class);
+            intent.putExtra("applyType",Integer.parseInt(itemData.getApplyType()));
             intent.putExtra("actId",actid);
             intent.putExtra("status",itemData.getStatus());
             startActivity(intent);

@@ -46,13 +46,14 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
     private String mNickname;
     private String mBirthday;
     private String mUserImagePath;
+    private String mHomeCity;
     private ImageOptions options;
     private boolean isChooseUserImg = false;
     private Bundle savedState = new Bundle();
 
     public interface ButtonListener
     {
-        void OnRegisterNameFinish(String nickname, String birthday, String userImage);
+        void OnRegisterNameFinish(String nickname, String birthday, String userImage, String homeCity);
     }
 
     public static RegisterNameFragment newInstance()
@@ -161,7 +162,7 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.next_bt:
                 if (checkContent()) mListener.OnRegisterNameFinish(mNickname, mBirthday,
-                    mUserImagePath);
+                    mUserImagePath, mHomeCity);
                 break;
         }
     }
@@ -233,8 +234,8 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
                 case CHOOSE_CITY_REQUEST_CODE:
-                    String cityName = data.getStringExtra("chooseCity");
-                    mChooseHomeTv.setText(cityName);
+                    mHomeCity = data.getStringExtra("chooseCity");
+                    mChooseHomeTv.setText(mHomeCity);
                     break;
             }
         }

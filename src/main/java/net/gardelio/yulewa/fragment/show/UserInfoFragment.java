@@ -18,6 +18,7 @@ import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.http.CommonRespInfo;
 import net.gardelio.yulewa.interfaces.IHttpSuccess;
 import net.gardelio.yulewa.model.UserModel;
+import net.gardelio.yulewa.utils.UserSharedPreference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,8 +110,8 @@ public class UserInfoFragment extends BaseFragment {
                             if (!TextUtils.isEmpty(homeCity)&&!TextUtils.isEmpty(nickName)){
                                 tv_userName.setText(nickName);
                                 tv_userSite.setText(homeCity);
-                                YLWapplication.getInstance().getUser_2().setNickname(nickName);
-                                YLWapplication.getInstance().getUser_2().setHomeCity(homeCity);
+                                UserSharedPreference.saveStringValue(getActivity(), "nickname", nickName);
+                                UserSharedPreference.saveStringValue(getActivity(), "homeCity", homeCity);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
