@@ -35,6 +35,7 @@ class Social {
             case "/api/user/get-info": return s.userJson(s.user(r.i("userId")), false);
             case "/api/profile/modify-nick-name": return saveName(r);
             case "/api/user/apply-wa-zu": return applySeller(r);
+            case "/api/user/feedback": return feedback(r);
             case "/api/default/get-qn-token": return one("token", s.upToken(3600));
             case "/api/show/profession": return professions();
             case "/api/show/get-profession": return profession(r);
@@ -70,6 +71,17 @@ class Social {
         if ("1".equals(r.s("isMerchantLogin")) && !"1".equals(u.getString("isMerchant")))
             throw fail("该账号不是商家账号");
         return s.userJson(u, true);
+    }
+
+    /** Keeps the text with the sender's userId, or none for a guest. */
+    private Object feedback(State.Req r) {
+        if (!r.has("content") || r.s("content").trim().isEmpty())
+            throw fail("请填写反馈内容");
+        JSONObject me = s.meOrNull(r), f = new JSONObject();
+        f.put("userId", me == null ? null : me.get("userId"));
+        f.put("content", r.s("content"));
+        s.feedback.add(f);
+        return new JSONObject();
     }
 
     private Object sendCode(State.Req r) {

@@ -45,7 +45,7 @@ class State {
             goods = new HashMap<>(), acts = new LinkedHashMap<>(), posts = new LinkedHashMap<>(),
             replies = new LinkedHashMap<>(), photos = new LinkedHashMap<>(), wines = new LinkedHashMap<>(),
             orders = new LinkedHashMap<>(), showOrders = new LinkedHashMap<>();
-    final List<JSONObject> coupons = new ArrayList<>();
+    final List<JSONObject> coupons = new ArrayList<>(), feedback = new ArrayList<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<Integer, Set<Integer>> follows = new HashMap<>();
     final Map<String, JSONObject> codes = new HashMap<>();

@@ -116,6 +116,16 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Copies of the feedback kept so far (userId, null for a guest, and content). */
+    public List<JSONObject> feedback() {
+        synchronized (state) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject f : state.feedback)
+                out.add(f.clone());
+            return out;
+        }
+    }
+
     /** The userId now holding this stored wine. */
     public int wineOwner(int wineId) {
         synchronized (state) {

@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import net.gardelio.yulewa.activity.ChooseCityActivity;
 import net.gardelio.yulewa.activity.ChooseRegionActivity;
 import net.gardelio.yulewa.activity.FragActivity;
@@ -251,6 +253,26 @@ public class StartAndMenuJobsTest extends JobTest {
         tapSettingsRow(settings, 3);
         assertEquals("market://details?id=" + settings.getPackageName(),
                 Shadows.shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void j49_feedbackReachesTheServer() {
+        UserModel user = login("13800000006");
+        SettingsActivity settings = settings();
+        tapSettingsRow(settings, 2);
+        ShadowLooper.idleMainLooper();
+        int kept = Host.SERVER.feedback().size();
+        tap(settings, "提交");
+        Host.idleUntil("the refusal", () -> "请填写反馈内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(kept, Host.SERVER.feedback().size());
+        ((TextView) settings.findViewById(R.id.feedback)).setText("包厢的麦克风有杂音");
+        tap(settings, "提交");
+        Host.idleUntil("the thanks", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        JSONObject last = Host.SERVER.feedback().get(kept);
+        assertEquals("包厢的麦克风有杂音", last.getString("content"));
+        assertEquals(user.getUserId(), last.getIntValue("userId"));
+        assertFalse(settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container).isAdded());
     }
 
     @Test

@@ -328,7 +328,21 @@ public class SettingsActivity extends BaseTitleActivity {
 
         @Override
         public void onClick(View v) {
-            mFeedbackEt.getText().toString();
+            API.Feedback feedback = new API.Feedback();
+            feedback.content = mFeedbackEt.getText().toString();
+            feedback.post(ct, new IHttpSuccess.SimpleHandle() {
+                @Override
+                public void handleResult(int tag, String resultData) {
+                    showToast("提交成功");
+                    getFragmentManager().beginTransaction().remove(FeedbackFragment.this).commit();
+                }
+
+                @Override
+                public void handleFailure(int errorCode, CommonRespInfo respInfo) {
+                    super.handleFailure(errorCode, respInfo);
+                    showToast(respInfo.getRespMsg());
+                }
+            });
         }
     }
 }

@@ -944,6 +944,14 @@ public class API {
 		public int userId;
 	}
 
+	public static class Feedback extends Post {
+		public Feedback() {
+			super("/api/user/feedback");
+		}
+
+		public String content;
+	}
+
 	public static class SaveUserInfo extends Post {
 		public SaveUserInfo() {
 			super("/api/profile/modify-nick-name");
