@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,6 +46,15 @@ public class ActJobsTest extends JobTest {
         party(main);
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("苏菲") && texts.contains("金樽量贩KTV"));
+        // a row rebound to the ended act (上周生日会, listed last) and back, as a scrolled list does, drops its ended tag
+        View open = row(main, "金樽量贩KTV");
+        RecyclerView list = (RecyclerView) open.getParent();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(open);
+        int at = holder.getAdapterPosition();
+        list.getAdapter().bindViewHolder(holder, list.getAdapter().getItemCount() - 2);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.tv_applytag_actlist).getVisibility());
+        list.getAdapter().bindViewHolder(holder, at);
+        assertEquals(View.GONE, open.findViewById(R.id.tv_applytag_actlist).getVisibility());
         tap(main, "蓝调酒吧");
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -92,6 +92,17 @@ public class SquareJobsTest extends JobTest {
         assertFalse(shown(wall).contains("上传"));
     }
 
+    /** J37 as a guest: the followed list is empty, and 附近 still switches back to all posts. */
+    @Test
+    public void j37GuestLeavesTheEmptyFollowedList() {
+        MainActivity main = openSquare();
+        Host.idleUntil("all posts", () -> shown(main).contains("周六皇庭电音派对"));
+        click(main, "关注");
+        Host.idleUntil("no posts", () -> !shown(main).contains("周六皇庭电音派对"));
+        click(main, "附近");
+        Host.idleUntil("all posts again", () -> shown(main).contains("周六皇庭电音派对"));
+    }
+
     /** One's own profile, opened with the intent of the side menu's header; its tabs answer once it has loaded. */
     private ShowerDetailActivity myProfile(String phone, String id) {
         UserModel me = login(phone);

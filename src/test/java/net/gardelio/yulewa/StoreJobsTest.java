@@ -14,9 +14,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,7 +30,9 @@ import net.gardelio.yulewa.model.Product;
 import net.gardelio.yulewa.model.StoreModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,17 @@ public class StoreJobsTest extends JobTest {
         satelliteMenu(main, 4);
         await(main, "金樽量贩KTV", "星光量贩KTV", "午场欢唱3小时");
         assertFalse(text(main).contains("皇庭商务KTV"));
+        // 量贩, tapped while the 商务 list still loads (no rows yet), switches back
+        findText(main, "商务").performClick();
+        ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("ktvFragment").getChildFragmentManager().executePendingTransactions();
+        tap(main, "量贩");
+        await(main, "金樽量贩KTV");
+        assertFalse(text(main).contains("皇庭商务KTV"));
+        // a row that showed 金樽's parking, wifi and tea, rebound to 星光 (parking, wifi) as a scrolled list does, hides the tea tag
+        View jinzun = row(main, "金樽量贩KTV");
+        RecyclerView stores = (RecyclerView) jinzun.getParent();
+        stores.getAdapter().bindViewHolder(stores.getChildViewHolder(jinzun), stores.getChildAdapterPosition(row(main, "星光量贩KTV")));
+        assertEquals(View.GONE, jinzun.findViewById(R.id.tea_tag).getVisibility());
         tap(main, "商务");
         await(main, "皇庭商务KTV", "云顶商务会所");
         assertFalse(text(main).contains("金樽量贩KTV"));
@@ -72,6 +87,11 @@ public class StoreJobsTest extends JobTest {
         await(shop, "欢唱套餐", "午场欢唱3小时", "啤酒", "百威啤酒330ml", "已售出111份", "郑州市金水区花园路88号", "店内活动", "苏菲");
         tap(shop, "酒水套餐");
         await(shop, "洋酒尊享套餐", "返现10元");
+        // the row that showed 洋酒尊享套餐's commission, reused for 啤酒畅饮套餐 (none), hides it
+        View rich = row(shop, "洋酒尊享套餐");
+        ListView combos = (ListView) rich.getParent();
+        combos.getAdapter().getView(combos.getPositionForView(row(shop, "啤酒畅饮套餐")), rich, combos);
+        assertEquals(View.GONE, rich.findViewById(R.id.commission_tv).getVisibility());
         tap(shop, "小吃");
         await(shop, "水果拼盘");
 
@@ -106,6 +126,18 @@ public class StoreJobsTest extends JobTest {
         idle();
         assertFalse(text(shop).contains("已售47份"));
         assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void j26ComboRowStillOpensItsDetailAfterASecondScreenOfTheStoreCloses() {
+        Activity shop = store(4, "星光量贩KTV");
+        // the row tapped twice opens the store twice; the top screen is closed again
+        ActivityController<? extends Activity> twice = Robolectric.buildActivity(shop.getClass(), shop.getIntent()).setup();
+        await(twice.get(), "黄金档欢唱4小时");
+        twice.pause().stop().destroy();
+        await(shop, "黄金档欢唱4小时");
+        tap(shop, "黄金档欢唱4小时");
+        await(shop, "151.0", "已售47份");
     }
 
     @Test

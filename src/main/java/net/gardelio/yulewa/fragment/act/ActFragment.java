@@ -75,8 +75,8 @@ public class ActFragment extends BaseFragment {
         }
         else
         {
-            params.lat = "34.749044\n";
-            params.lng = "113.777391\n";
+            params.lat = "34.749044";
+            params.lng = "113.777391";
         }
         fragment = new ActListFragment();
         fragment.init(1421, params, R.layout.item_actlist);

@@ -63,8 +63,7 @@ public class ActListFragment extends BaseRecyclerViewFragment<ActModel> {
         }
 
 
-        if(itemData.getStatus() == 4)
-            img_actTag.setVisibility(View.VISIBLE);
+        img_actTag.setVisibility(itemData.getStatus() == 4 ? View.VISIBLE : View.GONE);
 
         tv_apply_number_actlist.setText(itemData.getApplyNum());
         tv_apply_maxnumber_actlist.setText("/"+itemData.getMaxApply());

@@ -61,7 +61,7 @@ public class RefoundFragment extends BaseFragment {
     @ViewInject(R.id.btn_commit_worn)
     private Button btn_commit;
 
-    private ArrayList<String> refoundlist;
+    private ArrayList<String> refoundlist = new ArrayList<>();
     private String oid;
     private OrderModel orderModel;
     private String[] refoundId;
@@ -84,7 +84,8 @@ public class RefoundFragment extends BaseFragment {
         initTitleBar();
         KLog.i("-----" + oid);
         // Fetches the order together with its refund reasons. orderModel.cause is a JSON object
-        // string whose keys are reason ids and whose values are reason labels.
+        // string whose keys are reason ids and whose values are reason labels; a missing or
+        // malformed one lists no reasons, and a typed reason can still be sent.
         final API.OrderWorn refound_order = new API.OrderWorn();
         refound_order.oid = oid;
         refound_order.post(ct, new IHttpSuccess.SimpleHandle() {
@@ -94,7 +95,7 @@ public class RefoundFragment extends BaseFragment {
                 KLog.i("------"+orderModel);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(orderModel.cause);
+                    JSONObject jsonObject = new JSONObject(orderModel.cause == null ? "{}" : orderModel.cause);
                     KLog.i("------"+jsonObject);
                     refoundlist = new ArrayList<>();
                     // The id array is sized to the key count, so j stays in range. refoundId[i]

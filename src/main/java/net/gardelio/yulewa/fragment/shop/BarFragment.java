@@ -54,8 +54,8 @@ public class BarFragment extends BaseFragment{
                 shopList.lat=YLWapplication.getInstance().getUser_2().getLatitude();
                 shopList.lng=YLWapplication.getInstance().getUser_2().getLongitude();
             }else {
-                shopList.lat="34.749044\n";
-                shopList.lng="113.777391\n";
+                shopList.lat="34.749044";
+                shopList.lng="113.777391";
             }
             barListFragment.init(485, shopList, R.layout.item_bar_list);
             fm.beginTransaction().replace(R.id.show_frame, barListFragment).commit();

@@ -51,10 +51,9 @@ public abstract class GoodsFragment extends BaseFragment {
     protected int mStoreId;
     protected int mProductListItemLayoutId;
     /**
-     * Static, so it is shared by every instance. Any instance sets it from its host in onAttach
-     * and clears it in onDetach.
+     * Each instance sets it from its host in onAttach and clears it in onDetach.
      */
-    private static OnFragmentInteractionListener mOnInteractionListener;
+    protected OnFragmentInteractionListener mOnInteractionListener;
     private TextView headerView;
     
 
@@ -130,7 +129,7 @@ public abstract class GoodsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Order matters. Both adapters must exist before callProductMenuAPI, because its response
-        // fills the menu adapter and then loads menu 0.
+        // fills the menu adapter and then loads menu 0, if there is one.
         initMenuView();
         initProductListView();
         callProductMenuAPI();  //获取菜单数据
@@ -309,14 +308,16 @@ public abstract class GoodsFragment extends BaseFragment {
                 public void handleResult(int tag, String resultData) {
                     Response<ProductMenu> response = JSON.parseObject(resultData, new TypeReference<Response<ProductMenu>>() {
                     });
-                    // callProductListAPI(0) reads entry 0, so this path expects the response to
-                    // hold at least one menu entry.
+                    // callProductListAPI(0) reads entry 0, so it runs only when the response holds
+                    // at least one menu entry.
                     ArrayList<ProductMenu> productMenus = response.getList();
                     //更新列表数据
                     refreshProductMenuView(productMenus);
 
                     //菜单读取成功，读取菜单的第一个菜单项
-                    callProductListAPI(0);
+                    if (!productMenus.isEmpty()) {
+                        callProductListAPI(0);
+                    }
                 }
 
             });
@@ -415,7 +416,9 @@ public abstract class GoodsFragment extends BaseFragment {
                     refreshProductMenuView(menuList);
 
                     //菜单读取成功，读取菜单的第一个菜单项
-                    callProductListAPI(0);
+                    if (!menuList.isEmpty()) {
+                        callProductListAPI(0);
+                    }
                 }
             });
         }
@@ -543,11 +546,13 @@ public abstract class GoodsFragment extends BaseFragment {
 
     protected void configComm(ViewHolder mViewHolder, Product product){
         TextView comm = (TextView) mViewHolder.getChildView(R.id.commission_tv);
-        // Shown only for a non-zero commission, e.g. 5 gives "返现5元". A zero commission leaves the
-        // view as it is.
+        // Shown only for a non-zero commission, e.g. 5 gives "返现5元". A zero commission hides the
+        // view, which a recycled row may have shown.
         if(product.getCommission() != 0){
             comm.setVisibility(View.VISIBLE);
             comm.setText("返现" + product.getCommission() + "元");
+        } else {
+            comm.setVisibility(View.GONE);
         }
     }
 

@@ -25,7 +25,7 @@ public class KTVFragment extends BaseFragment {
     @ViewInject(R.id.show_titlebar)
     private HeaderView titlebar;
     /**
-     * The list currently on screen; tab taps read its item count before switching.
+     * The list currently on screen.
      */
     private BaseRecyclerViewFragment currentFrag;
     private KTVListFragment businessKTVFragment;
@@ -63,20 +63,14 @@ public class KTVFragment extends BaseFragment {
 
             @Override
             public void onLeftTabChecked() {
-                // A tab switch happens only once the visible list holds at least one item; while
-                // it is empty, taps on either tab are ignored.
-                if (currentFrag.getItemDatasCount() > 0) {
-                    switchFragment(getCurrentFragTag(),
-                            TAG_discountKTVFragment);
-                }
+                switchFragment(getCurrentFragTag(),
+                        TAG_discountKTVFragment);
             }
 
             @Override
             public void onRightTabChecked() {
-                if (currentFrag.getItemDatasCount() > 0) {
-                    switchFragment(getCurrentFragTag(),
-                            TAG_businessKTVFragment);
-                }
+                switchFragment(getCurrentFragTag(),
+                        TAG_businessKTVFragment);
             }
         });
     }
@@ -100,8 +94,8 @@ public class KTVFragment extends BaseFragment {
             shoplist.lat = YLWapplication.getInstance().getUser_2().getLatitude();
             shoplist.lng = YLWapplication.getInstance().getUser_2().getLongitude();
         }else {
-            shoplist.lat = "34.749044\n";
-            shoplist.lng = "113.777391\n";
+            shoplist.lat = "34.749044";
+            shoplist.lng = "113.777391";
         }
         // Type 1 marks the 量贩 list; the business list below uses type 2 and a different first
         // argument.
@@ -133,8 +127,8 @@ public class KTVFragment extends BaseFragment {
                             shoplist.lat = YLWapplication.getInstance().getUser_2().getLatitude();
                             shoplist.lng = YLWapplication.getInstance().getUser_2().getLongitude();
                         }else {
-                            shoplist.lat = "34.749044\n";
-                            shoplist.lng = "113.777391\n";
+                            shoplist.lat = "34.749044";
+                            shoplist.lng = "113.777391";
                         }
                         discountKTVFragment.init(937, shoplist, R.layout.item_ktv_fragment);
                         // Hides rather than removes the previous list, so it keeps its state when
@@ -155,8 +149,8 @@ public class KTVFragment extends BaseFragment {
                             businessShoplist.lat = YLWapplication.getInstance().getUser_2().getLatitude();
                             businessShoplist.lng = YLWapplication.getInstance().getUser_2().getLongitude();
                         }else {
-                            businessShoplist.lat = "34.749044\n";
-                            businessShoplist.lng = "113.777391\n";
+                            businessShoplist.lat = "34.749044";
+                            businessShoplist.lng = "113.777391";
                         }
                         businessKTVFragment.init(932, businessShoplist, R.layout.item_ktv_fragment);
                         childFm

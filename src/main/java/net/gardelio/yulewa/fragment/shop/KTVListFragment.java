@@ -89,8 +89,11 @@ public class KTVListFragment extends
         ImageView teaTag = (ImageView) mViewHolder.getChildView(R.id.tea_tag);
         String facility = itemData.getFacility();
         // Facility is a comma list of codes where "1" is parking, "2" is wifi and "3" is tea;
-        // unknown codes are skipped. Null or empty input leaves the tags untouched. For example,
-        // "1,3" shows the parking and tea tags.
+        // unknown codes are skipped. Every tag starts hidden, so null or empty input shows none.
+        // For example, "1,3" shows the parking and tea tags.
+        parkingTag.setVisibility(View.GONE);
+        wifiTag.setVisibility(View.GONE);
+        teaTag.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(facility)) {
             String[] fac = facility.split(",");
 

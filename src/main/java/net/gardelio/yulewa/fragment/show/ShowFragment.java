@@ -117,9 +117,7 @@ public class ShowFragment extends BaseFragment {
                     mLatestPopupWindow.dismiss();
                     isLatestPopShowing = false;
                 }
-                // The tab switches only when the current list has loaded items.
-                if(currentFrag.getItemDatasCount()>0)
-                    switchFragment(getCurrentFragTag(), TAG_recommendedShowersFrag);
+                switchFragment(getCurrentFragTag(), TAG_recommendedShowersFrag);
             }
 
             @Override
@@ -128,8 +126,7 @@ public class ShowFragment extends BaseFragment {
                     mRecommentedPopupWindow.dismiss();
                     isRecommentedPopShowing = false;
                 }
-                if(currentFrag.getItemDatasCount()>0)
-                    switchFragment(getCurrentFragTag(), TAG_latestShowersFrag);
+                switchFragment(getCurrentFragTag(), TAG_latestShowersFrag);
             }
         });
 

@@ -85,17 +85,12 @@ public class SquareFragment extends BaseFragment {
         titlebar.setOnTabsCheckedListener(new HeaderView.OnTabsCheckedListener() {
             @Override
             public void onRightTabChecked() {
-                // A tab switch is ignored until the visible list holds at least one item.
-                if (currentFrag.getItemDatasCount() > 0) {
-                    switchFragment(getCurrentFragTag(), TAG_recommendedDynamicFrag);
-                }
+                switchFragment(getCurrentFragTag(), TAG_recommendedDynamicFrag);
             }
 
             @Override
             public void onLeftTabChecked() {
-                if (currentFrag.getItemDatasCount() > 0) {
-                    switchFragment(getCurrentFragTag(), TAG_nearbyDynamicFrag);
-                }
+                switchFragment(getCurrentFragTag(), TAG_nearbyDynamicFrag);
             }
         });
     }
