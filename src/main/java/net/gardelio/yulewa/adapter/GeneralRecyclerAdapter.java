@@ -81,6 +81,13 @@ public abstract class GeneralRecyclerAdapter<T> extends RecyclerView.Adapter<Gen
     }
 
     /**
+     * Shows the given list in place of the one this adapter held; the caller notifies.
+     */
+    public void setItemDatas(List<T> itemDatas) {
+        this.itemDatas = itemDatas;
+    }
+
+    /**
      * 刷新列表脚
      */
     public void notifyFooterDataChanged() {

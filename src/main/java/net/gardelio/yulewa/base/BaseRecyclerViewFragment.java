@@ -233,19 +233,23 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Staggered grids are not cast, so for them the stored position stays at its last
-                // value (0 at start).
+                // A staggered grid answers one last position per span; the greatest is kept.
                 if (!(layoutManager instanceof StaggeredGridLayoutManager)) {
                     //记录最后一个可见项的位置
                     lastVisibleItemPos[0] = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                } else {
+                    lastVisibleItemPos[0] = 0;
+                    for (int pos : ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)) {
+                        lastVisibleItemPos[0] = Math.max(lastVisibleItemPos[0], pos);
+                    }
                 }
             }
         });
     }
 
     private void loadMore(boolean isDialog, boolean canCancel) {
-        // The page is increased before the request. A reset to 0 therefore makes the next request
-        // ask for page 1.
+        // The page is increased before the request and taken back if it fails. A reset to 0
+        // therefore makes the next request ask for page 1.
         page++;
         if (httpPost != null) {
             httpPost.page = page;
@@ -266,6 +270,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
                 @Override
                 public void handleFailure(int asyncNum, CommonRespInfo errorMsg) {
                     super.handleFailure(asyncNum, errorMsg);
+                    page--;
                     refreshView.setRefreshing(false);
                     showNoData(tv_nodata);
                 }
@@ -440,6 +445,9 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
      */
     public void setItemDatas(List<T> allItemDatas) {
         itemDatas = allItemDatas;
+        if (adapter != null) {
+            adapter.setItemDatas(itemDatas);
+        }
     }
 
 
@@ -520,6 +528,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
 
     public void updateData(List<T> datas) {
         itemDatas = datas;
+        adapter.setItemDatas(itemDatas);
         adapter.notifyDataSetChanged();
     }
 

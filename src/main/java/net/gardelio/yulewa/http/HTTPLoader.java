@@ -91,8 +91,8 @@ public class HTTPLoader {
 	}
 
 	/**
-	 * Maps xUtils callbacks onto IHttpSuccess. Only code 0 reaches handleResult. Every other code
-	 * reaches the callback only if it is a SimpleHandle.
+	 * Maps xUtils callbacks onto IHttpSuccess. Only code 0 reaches handleResult. Every other code,
+	 * and every error, reaches the callback only if it is a SimpleHandle.
 	 */
 	private static class ResultHandler implements Callback.ProgressCallback<String> {
 
@@ -184,6 +184,14 @@ public class HTTPLoader {
 		public void onError(Throwable ex, boolean isOnCallback) {
 			KLog.e(ex + ",isOnCallback==" + isOnCallback);
 			mTaskInfo.setSuccess(false);
+			// A timeout, an error status or an answer that fails in onSuccess reaches a SimpleHandle
+			// as a FAIL with a message of its own.
+			if (mCallBack instanceof IHttpSuccess.SimpleHandle) {
+				CommonRespInfo respInfo = new CommonRespInfo();
+				respInfo.setRespCode(FAIL);
+				respInfo.setRespMsg("网络请求失败");
+				((IHttpSuccess.SimpleHandle) mCallBack).handleFailure(FAIL, respInfo);
+			}
 		}
 
 		@Override

@@ -65,6 +65,14 @@ public class HttpRulesTest extends JobTest {
     }
 
     @Test
+    public void anErrorStatusReachesSimpleHandlesAsAFailure() {
+        Recorder failed = send(new API.Post("/api/not-served") {
+        });
+        assertEquals(Integer.valueOf(1), failed.failure);
+        assertNull(failed.result);
+    }
+
+    @Test
     public void wrongPasswordAnswersCode5WithItsToast() {
         Recorder wrong = send(loginRequest("13800000001", "654321"));
         assertEquals(Integer.valueOf(5), wrong.failure);
