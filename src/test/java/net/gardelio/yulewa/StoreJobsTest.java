@@ -26,6 +26,7 @@ import net.gardelio.yulewa.activity.ChooseProductActivity;
 import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.model.Product;
 import net.gardelio.yulewa.model.StoreModel;
+import net.gardelio.yulewa.widget.PasswordView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -186,6 +187,20 @@ public class StoreJobsTest extends JobTest {
         assertEquals(124.0, order.getDoubleValue("amount"), 0.001);
         assertEquals("CP1005B", order.getString("coupon"));
         assertEquals("13800000001", Host.SERVER.user("13800000005").getString("referrer"));
+    }
+
+    @Test
+    public void j28MemberCardAsksForThePayPassword() {
+        login("13800000005");
+        Activity shop = store(3, "夜鹰音乐酒吧");
+        await(shop, "双人微醺套餐");
+        addToCart(shop, "双人微醺套餐");
+        shop.findViewById(R.id.cart_settle_tv).performClick();
+        Activity pay = Host.follow(shop);
+        pay.findViewById(R.id.rl_pay_member).performClick();
+        tap(pay, "确认支付");
+        Host.idleUntil("the pay password", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() instanceof PasswordView);
     }
 
     @Test

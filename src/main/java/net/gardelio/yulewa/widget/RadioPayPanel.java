@@ -85,8 +85,7 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
         // its views.
         View layout = LayoutInflater.from(context).inflate(R.layout.radio_pay_panel, this);
         x.view().inject(this,layout);
-        // All three buttons start unchecked, so this toggle leaves Alipay checked, matching
-        // payPlatform on the next line.
+        // Leaves Alipay checked, matching payPlatform on the next line.
         changeChecked(R.id.rd_pay_ali);
         payPlatform = ALI_PAY;
         alipayContainer.setOnClickListener(this);
@@ -116,8 +115,8 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Only ALI_PAY and WEBCHAT_PAY start a payment. Any other value, MEMBER_PAY included, only
-     * shows the choose-a-method toast.
+     * ALI_PAY, WEBCHAT_PAY and MEMBER_PAY each start their payment. Any other value only shows the
+     * choose-a-method toast.
      */
     public void startPay(OrderModel order, PayListener payListener) {
         switch (payPlatform) {
@@ -127,6 +126,9 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
             case WEBCHAT_PAY:
                 WebChatPay.startPay(getContext(),order,payListener);
                 break;
+            case MEMBER_PAY:
+                cardpay(order, payListener);
+                break;
             default:
                 ViewUtils.showToast("请选择支付方式");
         }
@@ -135,7 +137,7 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
     /**
      * 会员卡支付
      */
-    private void cardpay(final OrderModel orderModel) {
+    private void cardpay(final OrderModel orderModel, final PayListener payListener) {
 
         final PasswordView passwordView = new PasswordView(context);
         final PopupWindow mPopupWindow = new PopupWindow(passwordView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
@@ -162,6 +164,7 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
                         // The popup closes only on success. On failure it stays open so the
                         // password can be entered again.
                         mPopupWindow.dismiss();
+                        payListener.onSuccess(orderModel);
                     }
 
                     @Override
@@ -209,7 +212,7 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Clears the other two buttons and inverts the chosen one rather than simply checking it.
+     * Clears the other two buttons and checks the chosen one, so a second tap keeps it checked.
      */
     private void changeChecked(int redioId){
 
@@ -217,22 +220,19 @@ public class RadioPayPanel extends LinearLayout implements View.OnClickListener 
             case R.id.rd_pay_member:
                 mWebChatPayBt.setChecked(false);
                 mAlipayPayBt.setChecked(false);
-                boolean checkState = mMemberBt.isChecked();
-                mMemberBt.setChecked(!checkState);
+                mMemberBt.setChecked(true);
                 break;
 
             case R.id.rd_pay_wx:
                 mAlipayPayBt.setChecked(false);
                 mMemberBt.setChecked(false);
-                boolean checkState1 = mWebChatPayBt.isChecked();
-                mWebChatPayBt.setChecked(!checkState1);
+                mWebChatPayBt.setChecked(true);
                 break;
 
             case R.id.rd_pay_ali:
                 mWebChatPayBt.setChecked(false);
                 mMemberBt.setChecked(false);
-                boolean checkState2 = mAlipayPayBt.isChecked();
-                mAlipayPayBt.setChecked(!checkState2);
+                mAlipayPayBt.setChecked(true);
                 break;
         }
     }
