@@ -64,6 +64,10 @@ public class YLWapplication extends Application {
         activities.add(activity);
     }
 
+    public void removeActivityFromBackStack(Activity activity) {
+        activities.remove(activity);
+    }
+
     public void clearBackStack() {
         for (Activity activity : activities) {
             activity.finish();

@@ -65,9 +65,11 @@ public class ActListAdapter extends GeneralListAdapter<ActModel> {
                 tv_type_actlist.setBackgroundResource(R.mipmap.img_store_actlist);
                 break;
         }
-        // Only status 4 touches the tag view, making it visible.
+        // Only status 4 shows the tag view; a reused row hides it again for any other status.
         if (itemData.getStatus()==4){
             img_actTag.setVisibility(View.VISIBLE);
+        } else {
+            img_actTag.setVisibility(View.GONE);
         }
         tv_apply_number_actlist.setText(itemData.getApplyNum());
         // Shown after the count above so the pair reads as applied/max, e.g. 3 and "/10".

@@ -64,6 +64,12 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Every shown page is rebuilt on notifyDataSetChanged, so update() replaces them all.
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast holds because instantiateItem always returns the holder's ImageView.
         container.removeView((ImageView) object);

@@ -30,6 +30,12 @@ public class BaseActivity extends AppCompatActivity {
         x.view().inject(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        application.removeActivityFromBackStack(this);
+        super.onDestroy();
+    }
+
     /**
      * 注入界面之前调用
      */

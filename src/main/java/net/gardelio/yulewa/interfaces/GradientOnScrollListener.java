@@ -37,12 +37,13 @@ public class GradientOnScrollListener implements ListenedScrollView.OnScrollList
     @Override
     public void onScroll(View scrollView, int scrollY) {
 		
+        // A position outside the range counts as its nearer end, so alpha reaches 1 or 0 there.
+        scrollY = (int) Math.max(mStartPosition, Math.min(mEndPosition, scrollY));
         //超过状态栏消失起始位置
         if (scrollY >= mStartPosition && scrollY <= mEndPosition) {
-            // This is scaled by the end position only. With start 100 and end 400, scrollY 100
-            // gives 0.75 and scrollY 200 gives 0.5. Outside the range nothing is set, so the last
-            // alpha stays.
-            float alpha = 1 - scrollY / mEndPosition;
+            // Scaled across the range. With start 100 and end 400, scrollY 100 gives 1 and
+            // scrollY 250 gives 0.5.
+            float alpha = 1 - (scrollY - mStartPosition) / (mEndPosition - mStartPosition);
 
             //如果没有提供需要变换的view那就直接变换ScrollView
             if (mViews.isEmpty()) {

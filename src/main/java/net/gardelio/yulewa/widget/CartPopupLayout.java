@@ -163,6 +163,8 @@ public class CartPopupLayout implements Observer{
     private void notifyDataSetChanged(){
 		if (!mCartListData.isEmpty()){
 			mNoDataTv.setVisibility(View.GONE);
+		} else {
+			mNoDataTv.setVisibility(View.VISIBLE);
 		}
 		mCartAdapter.notifyDataSetChanged();
 	}

@@ -17,7 +17,7 @@ import net.gardelio.yulewa.adapter.NestListAdapter;
 public class NestListViewGroup extends LinearLayout{
 
     public static final int SINGLE = 1;
-    private AdapterDataSetObserver mDataSetObserver;
+    private AdapterDataSetObserver mDataSetObserver = new AdapterDataSetObserver();
     private GeneralListAdapter mAdapter;
     private int mChoiceModel;
 
@@ -49,10 +49,12 @@ public class NestListViewGroup extends LinearLayout{
 
     /**
      * This assignment compiles only because NestListAdapter is a GeneralListAdapter. The rows are
-     * built right away.
+     * built right away, and again whenever the adapter reports a change.
      */
     public void setAdapter(NestListAdapter Adapter){
+        if (mAdapter != null) mAdapter.unregisterDataSetObserver(mDataSetObserver);
         this.mAdapter = Adapter;
+        mAdapter.registerDataSetObserver(mDataSetObserver);
         initListViewGroup();
     }
 
