@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,16 +21,21 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import net.gardelio.yulewa.activity.ActDetailActivity;
+import net.gardelio.yulewa.activity.ActTeamActivity;
 import net.gardelio.yulewa.activity.LoginActivity;
 import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.activity.ReleaseActActivity;
 import net.gardelio.yulewa.activity.WelcomeActivity;
+import net.gardelio.yulewa.model.UserModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -119,6 +125,21 @@ public class ActJobsTest extends JobTest {
         assertEquals(Intent.ACTION_DIAL + " tel:0371-65551005", dial.getAction() + " " + dial.getData());
     }
 
+    /** J33 before the act's answer: share and the phone icon wait for it. */
+    @Test
+    public void detailTapsBeforeTheAct() {
+        login("13800000006");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActDetailActivity.class).putExtra("actId", "2001");
+        Activity[] detail = new Activity[1];
+        whileServerWaits(() -> {
+            detail[0] = Host.launch(ActDetailActivity.class, intent);
+            tap(detail[0], "分享");
+            tap(detail[0].findViewById(R.id.img_phone_actDetail));
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        await(detail[0], "周五K歌夜");
+    }
+
     /** J34 free: my avatar joins the applicants and the button reads 已报名. */
     @Test
     public void joinFree() {
@@ -166,6 +187,30 @@ public class ActJobsTest extends JobTest {
         Host.idleUntil("joined", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
         assertTrue(applied(2002, 1003));
+    }
+
+    /** J31's team picker: a search renews the letter index and the checks; the letter overlay goes with the screen. */
+    @Test
+    public void teamPickerSearch() {
+        login("13800000001");
+        ActivityController<ActTeamActivity> controller = Robolectric.buildActivity(ActTeamActivity.class, new Intent()).setup();
+        ActTeamActivity team = controller.get();
+        ListView list = team.findViewById(R.id.activity_list_selectteam);
+        await(team, "安娜", "苏菲", "王强");
+        pick(team, 1);
+        search(team, "王强");
+        assertTrue(!list.isItemChecked(1));
+        team.findViewById(R.id.myletter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 0, 0));
+        TextView overlay = ReflectionHelpers.getField(team, "tv_show_letter");
+        assertTrue(overlay.getVisibility() != View.VISIBLE);
+        search(team, "安娜");
+        assertTrue(list.isItemChecked(1));
+        pick(team, 1);
+        tap(team, "完成");
+        assertEquals(0, ((List<?>) Shadows.shadowOf(team).getResultIntent().getSerializableExtra("co")).size());
+        controller.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!overlay.isAttachedToWindow());
     }
 
     /** J31 checks: an empty form stops at the team; the count can't go under 3. */
@@ -219,6 +264,14 @@ public class ActJobsTest extends JobTest {
             if (a.getIntValue("id") == actId)
                 return a.getJSONArray("apply").contains(userId);
         return false;
+    }
+
+    /** Searches the team picker for a name and waits until that friend is the only row. */
+    private static void search(Activity team, String name) {
+        ((EditText) team.findViewById(R.id.et_seek_selectteam)).setText(name.substring(0, 1));
+        tap(team.findViewById(R.id.tv_seek_selectteam));
+        ListView list = team.findViewById(R.id.activity_list_selectteam);
+        Host.idleUntil("the search " + name, () -> list.getCount() == 3 && name.equals(((UserModel) list.getItemAtPosition(1)).getUsername()));
     }
 
     private static void pick(Activity activity, int position) {

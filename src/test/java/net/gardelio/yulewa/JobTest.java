@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,6 +116,13 @@ public abstract class JobTest {
         request.post(RuntimeEnvironment.getApplication(), (tag, response) -> data[0] = response);
         Host.idleUntil(request.getClass().getSimpleName(), () -> data[0] != null);
         return data[0];
+    }
+
+    /** Runs the steps while the stubs/ server keeps every request waiting, as a slow network does. */
+    protected static void whileServerWaits(Runnable steps) {
+        synchronized (ReflectionHelpers.getField(Host.SERVER, "state")) {
+            steps.run();
+        }
     }
 
     /** The texts of the QR images that the screens have loaded so far (xUtils' image cache). */

@@ -14,9 +14,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubhost.Host;
 
@@ -138,6 +141,21 @@ public class StoreJobsTest extends JobTest {
         assertNull(shadowOf(again).getNextStartedActivity());
         Activity third = Host.launch(shop.getClass(), shop.getIntent());
         cartShows(third, "0", "￥0.00");
+    }
+
+    @Test
+    public void j27CartTotalInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login("13800000001");
+            Activity shop = store(4, "金樽量贩KTV");
+            await(shop, "午场欢唱3小时");
+            addToCart(shop, "午场欢唱3小时");
+            cartShows(shop, "1", "￥68.00");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -246,12 +264,31 @@ public class StoreJobsTest extends JobTest {
         Activity picker = Host.launch(ActSelectStoreActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActSelectStoreActivity.class).putExtras(bundle));
         await(picker, "金樽量贩KTV", "星光量贩KTV");
+        tap(picker, "金樽量贩KTV");
         ((TextView) picker.findViewById(R.id.et_seek_list)).setText("星光");
         picker.findViewById(R.id.tv_seek_list).performClick();
         Host.idleUntil("the search result", () -> findText(picker, "金樽量贩KTV") == null);
+        assertEquals(ListView.INVALID_POSITION, ((ListView) picker.findViewById(R.id.activity_list)).getCheckedItemPosition());
         tap(picker, "星光量贩KTV");
         tap(picker, "完成");
         assertEquals(2, ((StoreModel) shadowOf(picker).getResultIntent().getSerializableExtra("store")).getId());
+    }
+
+    /** The store picker before its first page: a pull refreshes nothing; 完成 without a store cancels the pick. */
+    @Test
+    public void j29StorePickerBeforeItsListAndWithoutAPick() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSelectStoreActivity.class).putExtra("storeType", 1);
+        Activity[] picker = new Activity[1];
+        whileServerWaits(() -> {
+            picker[0] = Host.launch(ActSelectStoreActivity.class, intent);
+            View list = picker[0].findViewById(R.id.activity_list);
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+        });
+        await(picker[0], "金樽量贩KTV");
+        tap(picker[0], "完成");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker[0]).getResultCode());
     }
 
     @Test

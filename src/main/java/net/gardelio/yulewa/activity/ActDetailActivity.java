@@ -105,7 +105,8 @@ public class ActDetailActivity extends BaseTitleActivity implements View.OnClick
         initTitbar();
         setListener();
         // Empty placeholders until the response arrives. The response can replace them with null,
-        // which is why initView checks both lists before building adapters.
+        // which is why initView checks both lists before building adapters; mAct stays null until
+        // then, and the share and phone taps do nothing.
         teamlist = new ArrayList<>();
         userlist = new ArrayList<>();
 
@@ -146,6 +147,7 @@ public class ActDetailActivity extends BaseTitleActivity implements View.OnClick
         mTitleBar.setRightTxtListner(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAct == null) return;
                 // A non-null token counts as logged in. The share text and link are built from
                 // mAct's name, id and image key.
                 if (YLWapplication.getInstance().getUser_2().getToken()!= null){
@@ -208,16 +210,18 @@ public class ActDetailActivity extends BaseTitleActivity implements View.OnClick
                 break;
         }
         // The team and applicant rows use the same item layout. The applicant row is made visible
-        // only when the server returned a list.
+        // only when the server returned a list; without one its adapter starts empty, for free().
         if (teamlist != null) {
             teamAdapter = new ActTeamAdapter(ActDetailActivity.this, teamlist, R.layout.item_join_actdetail);
             groupListView.setAdapter(teamAdapter);
         }
         if (userlist != null) {
             rl_apply.setVisibility(View.VISIBLE);
-            joinAdapter = new ActJoinAdapter(ActDetailActivity.this, userlist, R.layout.item_join_actdetail);
-            applyListView.setAdapter(joinAdapter);
+        } else {
+            userlist = new ArrayList<>();
         }
+        joinAdapter = new ActJoinAdapter(ActDetailActivity.this, userlist, R.layout.item_join_actdetail);
+        applyListView.setAdapter(joinAdapter);
         // Only status 4 (expired) changes the button: it is greyed out and disabled. Statuses 0 to
         // 2 and any other value leave it as laid out.
         switch (status) {
@@ -325,7 +329,7 @@ public class ActDetailActivity extends BaseTitleActivity implements View.OnClick
                 UserModel uData = new UserModel();
                 uData.setImgUrl(YLWapplication.getInstance().getUser_2().getHeadShot());
                 userdats.add(uData);
-                // Relies on joinAdapter, which initView creates only when the server returned an
+                // Relies on joinAdapter, which initView creates, empty when the server returned no
                 // applicant list.
                 joinAdapter.addAndUpdate(userdats);
                 btn_commit.setBackgroundColor(getResources().getColor(R.color.little_gray));
@@ -343,6 +347,7 @@ public class ActDetailActivity extends BaseTitleActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (mAct == null) return;
         switch (v.getId()) {
             case R.id.img_phone_actDetail://联系电话
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);

@@ -96,9 +96,9 @@ public class ActSelectStoreActivity extends BaseTitleActivity implements View.On
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // mStore stays null until a row is tapped, so the result may carry a null store.
+                // mStore stays null until a row is tapped; without a store the pick is cancelled.
                 intent.putExtra("store", mStore);
-                setResult(RESULT_OK, intent);
+                setResult(mStore != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -106,6 +106,10 @@ public class ActSelectStoreActivity extends BaseTitleActivity implements View.On
 
     private void initView() {
         rl_seek_list.setVisibility(View.VISIBLE);
+        // An empty list until the first page arrives, so a refresh or a search before it has rows.
+        storedata = new ArrayList<StoreModel>();
+        adapter = new ActSelectStoreAdapter(this, storedata, R.layout.item_actselectstore);
+        listView.setAdapter(adapter);
         listView.setChoiceMode(CustomListView.CHOICE_MODE_SINGLE);
         listView.setCanRefresh(true);
         listView.setCanLoadMore(false);
@@ -197,9 +201,11 @@ public class ActSelectStoreActivity extends BaseTitleActivity implements View.On
                     PageModel<StoreModel> model = JSON.parseObject(resultData, PageModel.class);
                     List<StoreModel> datas = (ArrayList<StoreModel>) JSON.parseArray(String.valueOf(model.getList()), StoreModel.class);
                     // Clearing and refilling keeps the adapter's list reference, so
-                    // notifyDataSetChanged shows the search results.
+                    // notifyDataSetChanged shows the search results. The check of the old rows
+                    // goes with them.
                     storedata.clear();
                     storedata.addAll(datas);
+                    listView.clearChoices();
                     adapter.notifyDataSetChanged();
                 }
             });

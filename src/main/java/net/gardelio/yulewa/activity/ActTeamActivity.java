@@ -152,16 +152,19 @@ public class ActTeamActivity extends BaseTitleActivity {
 
     private void setListener() {
         // Empty until getdatas replaces it with the server list, which the adapter then shares.
+        // Until then an adapter over the empty list serves a refresh.
         userModels = new ArrayList<UserModel>();
+        adapter = new SelectActTeamAdapter(this, userModels, R.layout.item_actselectstore);
+        listView.setAdapter(adapter);
         listView.setChoiceMode(CustomListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserModel user = userModels.get(position - 1);
                 // In a standard ListView the row's check state is toggled before onItemClick runs.
-                // A count above 6 therefore means this tap made the seventh. The row is unchecked
+                // A user not yet chosen while six are would make the seventh. The row is unchecked
                 // again and myfriendsdatas is left unchanged.
-                if (listView.getCheckedItemCount() > 6) {
+                if (!myfriendsdatas.contains(user) && myfriendsdatas.size() > 5) {
                     // setItemChecked takes the list position, not the data index used with
                     // userModels.
                     listView.setItemChecked(position, false);
@@ -191,10 +194,21 @@ public class ActTeamActivity extends BaseTitleActivity {
                             pageModel = JSON.parseObject(resultData, PageModel.class);
                             List<UserModel> datas = JSON.parseArray(String.valueOf(pageModel.getList()), UserModel.class);
                             // Results replace the contents of the shared list in place. pageModel
-                            // now describes the search result for later paging.
+                            // now describes the search result for later paging. A new adapter
+                            // rebuilds the letter index and clears the checks; the rows of friends
+                            // already chosen take the chosen objects and show checked again.
                             userModels.clear();
                             userModels.addAll(datas);
-                            adapter.notifyDataSetChanged();
+                            adapter = new SelectActTeamAdapter(ActTeamActivity.this, userModels, R.layout.item_actselectstore);
+                            listView.setAdapter(adapter);
+                            for (UserModel chosen : myfriendsdatas) {
+                                for (int i = 0; i < userModels.size(); i++) {
+                                    if (userModels.get(i).getUserId() == chosen.getUserId()) {
+                                        userModels.set(i, chosen);
+                                        listView.setItemChecked(i + 1, true);
+                                    }
+                                }
+                            }
                         }
                     });
                 } else {
@@ -240,6 +254,13 @@ public class ActTeamActivity extends BaseTitleActivity {
                 PixelFormat.TRANSLUCENT);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(tv_show_letter, lp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The overlay window goes with the screen.
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(tv_show_letter);
+        super.onDestroy();
     }
 
     private class OverlayThread implements Runnable {
@@ -310,9 +331,10 @@ public class ActTeamActivity extends BaseTitleActivity {
             // Letters with no row in the list are ignored.
             if (alphaIndexer.get(s) != null) {
                 int position = alphaIndexer.get(s);
-                // Jumps to the data index stored for the letter. letter[position] is non-null
-                // there because both arrays were filled together.
-                listView.setSelection(position);
+                // Jumps to the row of the data index stored for the letter, one past it for the
+                // list's header. letter[position] is non-null there because both arrays were
+                // filled together.
+                listView.setSelection(position + 1);
                 tv_show_letter.setText(letter[position]);
                 tv_show_letter.setVisibility(View.VISIBLE);
                 // Dropping the pending hide first makes each new letter restart the 1.5 s delay.

@@ -12,8 +12,10 @@ import com.socks.library.KLog;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.gardelio.yulewa.R;
 import net.gardelio.yulewa.YLWapplication;
@@ -293,7 +295,7 @@ public class PayActivity extends BaseTitleActivity implements IntentTag {
                                         coup = ((product.getDiscount() -product.getDiscount() * (mCoupon.getDiscount() / 100))) * product.getCount();
                                         // "#0.0" rounds half-even to one decimal, e.g. 8.25
                                         // becomes 8.2, and the text is parsed back into coup.
-                                        DecimalFormat df = new DecimalFormat("#0.0");
+                                        DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
                                         String s = df.format(coup);
                                         coup = Double.parseDouble(s);
                                         KLog.i(coup);
@@ -306,7 +308,7 @@ public class PayActivity extends BaseTitleActivity implements IntentTag {
                                 // A whole-order coupon: the saving is based on the cart total
                                 // instead of one product.
                                 coup = totalPrice - totalPrice * (mCoupon.getDiscount() / 100);
-                                DecimalFormat df = new DecimalFormat("#0.0");
+                                DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
                                 String s = df.format(coup);
                                 coup = Double.parseDouble(s);
                                 KLog.i(coup);
@@ -315,7 +317,7 @@ public class PayActivity extends BaseTitleActivity implements IntentTag {
                                 KLog.i(mCoupon);
                                 // A cash coupon takes its face value as the saving.
                                 coup = mCoupon.getCash();
-                                DecimalFormat df = new DecimalFormat("#0.0");
+                                DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
                                 String s = df.format(coup);
                                 coup = Double.parseDouble(s);
                                 KLog.i(mCoupon);

@@ -20,9 +20,11 @@ import com.socks.library.KLog;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -354,8 +356,8 @@ public class ShopDetailActivity extends BaseTitleActivity implements
     private void updateTotalPrice(List<Product> mCartListData) {
         double totalPrice = mCartDao.calculateTotalPrice(mCartListData);
         // mGross is parsed back from the formatted string so the pay check matches the shown
-        // price. For example, 3.5 is shown as "￥3.50" and 7.126 as "￥7.13".
-        DecimalFormat df = new DecimalFormat("#0.00");
+        // price. For example, 3.5 is shown as "￥3.50" and 7.126 as "￥7.13", in every locale.
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String str = df.format(totalPrice);
         mGross = Double.parseDouble(str);
         mCartPriceTv.setText("￥" + str);
