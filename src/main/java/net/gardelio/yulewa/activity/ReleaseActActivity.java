@@ -226,7 +226,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
 
                                         @Override
                                         public void onError(Throwable throwable, boolean b) {
-
+                                            showToast("海报加载失败，请重试");
                                         }
 
                                         @Override
