@@ -38,6 +38,8 @@ class Trade {
             case "/api/order/use-coupon": return usableCoupons(r);
             case "/api/order": return r.has("actId") ? actOrder(r) : cartOrder(r);
             case "/api/pay/notify": return payNotify(r);
+            // Member-card pay is billing, so it answers unpaid, as Alipay does here.
+            case "/api/store/card-pay": throw fail("会员卡支付未开通");
             case "/api/user/order": return myOrders(r);
             case "/api/user/order-detail": return orderDetail(r);
             case "/api/user/refund": return refundForm(r);

@@ -250,6 +250,12 @@ public class StoreJobsTest extends JobTest {
         tap(pay, "确认支付");
         Host.idleUntil("the pay password", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() instanceof PasswordView);
+        // the card is billing, so it answers unpaid: the pay screen stays for another try
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 6; i++)
+            findText(keys, "1").performClick();
+        Host.idleUntil("the unpaid answer", () -> "会员卡支付未开通，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
     }
 
     @Test
