@@ -2,6 +2,7 @@ package net.gardelio.yulewa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import net.gardelio.yulewa.activity.MainActivity;
 import net.gardelio.yulewa.activity.ResetPasswordActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
 import net.gardelio.yulewa.utils.ImageUtils;
+import net.gardelio.yulewa.utils.StringUtils;
+import net.gardelio.yulewa.utils.UserSharedPreference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,18 +71,7 @@ public class AccountJobsTest extends JobTest {
         reg.findViewById(R.id.register_bt).performClick();
         Host.idleUntil("the name page", () -> reg.findViewById(R.id.name_et) != null);
 
-        reg.findViewById(R.id.camera_ib).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(reg).getNextStartedActivity();
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (InputStream in = StubServer.class.getResourceAsStream("img/head.png")) {
-            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
-
-        reg.findViewById(R.id.choose_birthday_tv).performClick();
-        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((ViewGroup) picker).getChildAt(0).performClick();
+        File photo = avatarAndBirthday(reg);
         String birthday = text(reg, R.id.choose_birthday_tv);
 
         reg.findViewById(R.id.choose_home_tv).performClick();
@@ -112,16 +104,31 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j4SmsLoginAndUnknownPhoneGoesOnToRegister() {
+    public void j4SmsLoginAndUnknownPhoneGoesOnToRegister() throws Exception {
         Activity reg = phonePage(R.id.register_sms_tv, "13800000006", null);
         reg.findViewById(R.id.register_bt).performClick();
         Host.idleUntil("the login", reg::isFinishing);
         assertTrue(Host.follow(reg) instanceof MainActivity);
         assertEquals(Host.SERVER.user("13800000006").getString("nickname"), YLWapplication.getInstance().getUser_2().getNickname());
 
+        // the location fix stores where the phone is
+        UserSharedPreference.saveStringValue(RuntimeEnvironment.getApplication(), "latitude", "30.66");
+        UserSharedPreference.saveStringValue(RuntimeEnvironment.getApplication(), "longitude", "104.07");
         Activity fresh = phonePage(R.id.register_sms_tv, "13700070004", null);
         fresh.findViewById(R.id.register_bt).performClick();
         Host.idleUntil("the name page", () -> fresh.findViewById(R.id.name_et) != null);
+        avatarAndBirthday(fresh);
+        ((TextView) fresh.findViewById(R.id.name_et)).setText("阿短");
+        fresh.findViewById(R.id.next_bt).performClick();
+        Host.idleUntil("the gender page", () -> fresh.findViewById(R.id.finish_bt) != null);
+        fresh.findViewById(R.id.boy_rl).performClick();
+        fresh.findViewById(R.id.finish_bt).performClick();
+        Host.idleUntil("the guide page", () -> fresh.findViewById(R.id.play_tv) != null);
+        JSONObject user = Host.SERVER.user("13700070004");
+        assertEquals(user.getString("userId"), "" + YLWapplication.getInstance().getUser_2().getUserId());
+        assertNotEquals(StringUtils.md5Password("13700070004"), user.getString("password"));
+        assertEquals("30.66", user.getString("lat"));
+        assertEquals("104.07", user.getString("lng"));
     }
 
     @Test
@@ -177,6 +184,23 @@ public class AccountJobsTest extends JobTest {
         GridView hotCities = hot.findViewById(R.id.hot_cities_gv);
         hotCities.performItemClick(null, hotCities.getAdapter().getCount() - 1, 0);
         assertEquals("成都", shadowOf(hot).getResultIntent().getStringExtra("chooseCity"));
+    }
+
+    /** On the name page: takes the avatar with the camera and picks the first birthday offered; answers the photo. */
+    private static File avatarAndBirthday(Activity reg) throws Exception {
+        reg.findViewById(R.id.camera_ib).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(reg).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (InputStream in = StubServer.class.getResourceAsStream("img/head.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+
+        reg.findViewById(R.id.choose_birthday_tv).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) picker).getChildAt(0).performClick();
+        return photo;
     }
 
     /** From the login screen's entry to the phone page; fills phone, SMS code (and password). */

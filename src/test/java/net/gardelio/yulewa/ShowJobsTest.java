@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
@@ -24,11 +25,14 @@ import net.gardelio.yulewa.activity.MyFriendsActivity;
 import net.gardelio.yulewa.activity.MyShowerProfileActivity;
 import net.gardelio.yulewa.activity.MyShowerReceivingActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
+import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.model.UserModel;
 import net.gardelio.yulewa.widget.MyLetterListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +48,7 @@ import stubhost.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J10-J14, J16, J17, J19, J21, J22, J45 and the host-team picker ActTeamActivity. */
@@ -59,6 +64,11 @@ public class ShowJobsTest extends JobTest {
         assertTrue(latest != recommended);
         tap(main, "筛选");
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // back closes the open filter, and neither hints at leaving nor leaves
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(pop.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tap(main, "筛选");
         GridView kinds = pop.getContentView().findViewById(R.id.pop_grid);
         pick(kinds, "舞者");
         Host.idleUntil("only dancers", () -> !texts(latest).contains("苏菲") && texts(latest).contains("安娜"));
@@ -255,6 +265,26 @@ public class ShowJobsTest extends JobTest {
     }
 
     @Test
+    public void friendsListRefreshLoadsMoreAgainAndLeavesNoBubble() {
+        login(register("阿友", "123456"));
+        follow(register("Zed00", "123456"));
+        ActivityController<MyFriendsActivity> screen = Robolectric.buildActivity(MyFriendsActivity.class, new Intent()).setup();
+        ListView list = screen.get().findViewById(R.id.activity_list_selectteam);
+        Host.idleUntil("the one friend", () -> texts(list).contains("Zed00"));
+        // one page was the last, so load-more went off; 20 friends more make two pages of 20
+        for (int i = 1; i <= 20; i++)
+            follow(register(String.format("Zed%02d", i), "123456"));
+        pull(list);
+        Host.idleUntil("refreshed", () -> texts(list).contains("下拉刷新"));
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // the footer: load more
+        Host.idleUntil("the second page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 21);
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.get().getWindowManager());
+        assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+        screen.pause().stop().destroy();
+        assertFalse("the letter bubble outlived the screen", windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+    }
+
+    @Test
     public void actTeamPicksFriends() {
         login("13800000006");
         Activity team = Host.launch(ActTeamActivity.class, new Intent());
@@ -274,7 +304,7 @@ public class ShowJobsTest extends JobTest {
         return Host.launch(ShowerDetailActivity.class, i);
     }
 
-    /** The label reads 关注N before the screen knows whether I follow; a tap then would unfollow. */
+    /** The label reads 关注N before the screen knows whether I follow; a tap then would follow. */
     private static boolean followStateKnown(Activity detail) throws ReflectiveOperationException {
         Field isFriend = ShowerDetailActivity.class.getDeclaredField("isFriend");
         isFriend.setAccessible(true);
@@ -286,6 +316,14 @@ public class ShowJobsTest extends JobTest {
             if (no.equals(o.getString("orderNo")))
                 return o.getIntValue("status");
         throw new AssertionError(no);
+    }
+
+    /** Follows the account with this phone, through the app's own request. */
+    private static void follow(String phone) {
+        API.ShowAddFriend add = new API.ShowAddFriend();
+        add.friendId = String.valueOf(Host.SERVER.user(phone).getIntValue("userId"));
+        add.status = "1";
+        call(add);
     }
 
     /** A pull down on the list, as a finger would. */

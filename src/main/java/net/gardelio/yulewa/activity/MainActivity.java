@@ -274,10 +274,13 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandle = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // A showing popup of the show page takes the press first: onBackPressed closes it.
             // A first press, or one more than 2000 ms after the last, only shows the hint and
             // restarts the window; a second press within 2000 ms exits. Since exitTime starts at
             // 0, the first press always shows the hint.
-            if ((System.currentTimeMillis() - exitTime) > 2000) {
+            if (FragTag_ShowFragment.equals(getCurrentFragTag()) && mShowFragment.isPopupWindowShowing()) {
+                onBackPressed();
+            } else if ((System.currentTimeMillis() - exitTime) > 2000) {
                 showToast("请再次点击返回键");
                 exitTime = System.currentTimeMillis();
             } else {

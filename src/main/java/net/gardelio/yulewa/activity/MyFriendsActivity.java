@@ -204,6 +204,7 @@ public class MyFriendsActivity extends BaseTitleActivity {
                 // old rows before appending.
                 page = 1;
                 isClear = true;
+                listView.setCanLoadMore(true);
                 loadMore(false);
             }
         });
@@ -339,6 +340,12 @@ public class MyFriendsActivity extends BaseTitleActivity {
         windowManager.addView(tv_show_letter, lp);
     }
 
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(tv_show_letter);
+        super.onDestroy();
+    }
+
     /**
      * Parses one page and appends its rows. The old rows are cleared first only when a refresh set
      * isClear. The empty hint shows whenever the adapter holds no rows after the append.
@@ -362,7 +369,7 @@ public class MyFriendsActivity extends BaseTitleActivity {
             }
         }
         // The page advances only while nextPage <= limit. For example, nextPage 2 with limit 10
-        // moves on, while nextPage 11 with limit 10 turns load-more off for this screen.
+        // moves on, while nextPage 11 with limit 10 turns load-more off until a refresh.
         if (pageModel.getNextPage() <= pageModel.getLimit()) {
             page++;
         } else listView.setCanLoadMore(false);

@@ -11,6 +11,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.socks.library.KLog;
 
 import java.io.File;
+import java.util.UUID;
 
 import net.gardelio.yulewa.R;
 import net.gardelio.yulewa.YLWapplication;
@@ -198,10 +199,10 @@ public class RegistrationActivity extends BaseTitleActivity implements RegisterP
             showToast("注册完成");
         } else {
             mUser.setSex(sex);
-            mUser.setLatitude("34.0");
-            mUser.setLongitude("114.1111");
+            mUser.setLatitude(YLWapplication.getInstance().getUser_2().getLatitude());
+            mUser.setLongitude(YLWapplication.getInstance().getUser_2().getLongitude());
             if (smsCode != 0) {
-                mUser.setPassword(StringUtils.md5Password(mUser.getPhone()));
+                mUser.setPassword(StringUtils.md5Password(UUID.randomUUID().toString()));
             }
             API.UserRegister register = new API.UserRegister();
             register.regKey = mUser.getPhone();

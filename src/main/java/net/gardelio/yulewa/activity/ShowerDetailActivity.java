@@ -123,7 +123,11 @@ public class ShowerDetailActivity extends BaseActivity implements IHttpSuccess {
                     swAttention.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (isFriend.equals("0")) {
+                            if (YLWapplication.getInstance().getUser_2().getToken() == null) {
+                                showToast("用户未登录，请重新登陆");
+                                return;
+                            }
+                            if (!isFriend.equals("1")) {
                                 API.ShowAddFriend post = new API.ShowAddFriend();
                                 post.friendId = id;
                                 post.status = "1";
@@ -290,7 +294,7 @@ public class ShowerDetailActivity extends BaseActivity implements IHttpSuccess {
                     @Override
                     public void onClick(View v) {
                         if (YLWapplication.getInstance().getUser_2().getToken() != null) {
-                            if (isFriend.equals("0")) {
+                            if (!isFriend.equals("1")) {
                                 API.ShowAddFriend post = new API.ShowAddFriend();
                                 post.friendId = id;
                                 post.status = "1";
