@@ -116,6 +116,7 @@ public class SettingsActivity extends BaseTitleActivity {
                                         // falls through to the status update.
                                         if (!TextUtils.isEmpty(show) && show.equals("0")) {
                                             showToast("还未注册秀场，请重新注册");
+                                            switcher.setChecked(showstatus == 1);
                                         } else {
                                             // By the time the click listener runs, the switch has
                                             // already toggled, so its current state is the
@@ -141,6 +142,8 @@ public class SettingsActivity extends BaseTitleActivity {
                                                 public void handleFailure(int errorCode, CommonRespInfo respInfo) {
                                                     super.handleFailure(errorCode, respInfo);
                                                     showToast(respInfo.getRespMsg());
+                                                    showstatus = sp.getInt("status", 0);
+                                                    switcher.setChecked(showstatus == 1);
                                                 }
                                             });
                                         }

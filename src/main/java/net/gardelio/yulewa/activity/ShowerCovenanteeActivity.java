@@ -119,9 +119,9 @@ public class ShowerCovenanteeActivity extends BaseActivity implements View.OnCli
         x.image().bind(sw_reserve_head, showerInfos.getImgKey(), imageOptions);
         sw_reserve_name.setText(showerInfos.getNickname());
 
-        String profession = null;
+        String profession = "";
         // The profession field holds JSON array text; the first element's "profession" value is
-        // used. On a JSONException the label reads "职业：null".
+        // used. On a JSONException the label reads "职业：" alone.
         JSONTokener jsonTokener = new JSONTokener(showerInfos.getProfession());
         try {
             JSONArray jsonObject = (JSONArray) jsonTokener.nextValue();
@@ -166,7 +166,8 @@ public class ShowerCovenanteeActivity extends BaseActivity implements View.OnCli
      */
     private void about() {
         // A remark is stored only if it is non-blank after trimming, but it is stored untrimmed. A
-        // blank field leaves the previous value, which is null at first.
+        // blank field sends none (null).
+        introuce = null;
         if (!TextUtils.isEmpty(et_introuce_covenantee.getText().toString().trim())){
             introuce = et_introuce_covenantee.getText().toString();
         }if (timeEmpty() && siteEmpty()){

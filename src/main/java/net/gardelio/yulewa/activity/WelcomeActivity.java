@@ -81,6 +81,13 @@ public class WelcomeActivity extends BaseTitleActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
+    }
+
     private static class WelcomeHandler extends Handler {
         private final Context context;
         private final UserModel user;
