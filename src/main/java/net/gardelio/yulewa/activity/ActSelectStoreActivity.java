@@ -158,8 +158,8 @@ public class ActSelectStoreActivity extends BaseTitleActivity implements View.On
             shopList.lat = YLWapplication.getInstance().getUser_2().getLatitude();
             shopList.lng = YLWapplication.getInstance().getUser_2().getLongitude();
         } else {
-            shopList.lat = "34.749044\n";
-            shopList.lng = "113.777391\n";
+            shopList.lat = "34.749044";
+            shopList.lng = "113.777391";
         }
         shopList.post(this, new IHttpSuccess() {
             @Override
@@ -191,8 +191,8 @@ public class ActSelectStoreActivity extends BaseTitleActivity implements View.On
                 kw.lat = YLWapplication.getInstance().getUser_2().getLatitude();
                 kw.lng = YLWapplication.getInstance().getUser_2().getLongitude();
             } else {
-                kw.lat = "34.749044\n";
-                kw.lng = "113.777391\n";
+                kw.lat = "34.749044";
+                kw.lng = "113.777391";
             }
             kw.post(this, new IHttpSuccess() {
                 @Override
