@@ -103,7 +103,7 @@ public class ShowJobsTest extends JobTest {
         Host.idleUntil("followed", () -> label.getText().toString().equals("已关注"));
         Activity again = detail("1003");
         TextView label2 = again.findViewById(R.id.sw_detail_shower_attention);
-        Host.idleUntil("server keeps it", () -> label2.getText().toString().equals("已关注"));
+        Host.idleUntil("server keeps it", () -> label2.getText().toString().equals("已关注") && texts(again).contains("安娜"));
         tap(label2);
         Host.idleUntil("unfollowed", () -> label2.getText().toString().matches("关注\\d+"));
         TextView label3 = detail("1003").findViewById(R.id.sw_detail_shower_attention);
