@@ -3,6 +3,8 @@ package net.gardelio.yulewa;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+
 import net.gardelio.yulewa.activity.ActTeamActivity;
 import net.gardelio.yulewa.activity.FragActivity;
 import net.gardelio.yulewa.activity.MainActivity;
@@ -24,20 +28,26 @@ import net.gardelio.yulewa.activity.MyFriendsActivity;
 import net.gardelio.yulewa.activity.MyShowerProfileActivity;
 import net.gardelio.yulewa.activity.MyShowerReceivingActivity;
 import net.gardelio.yulewa.activity.ShowerDetailActivity;
+import net.gardelio.yulewa.fragment.ShowOrderFragment;
+import net.gardelio.yulewa.http.API;
 import net.gardelio.yulewa.model.UserModel;
 import net.gardelio.yulewa.widget.MyLetterListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import stubhost.Host;
@@ -107,6 +117,7 @@ public class ShowJobsTest extends JobTest {
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity form = open(main, R.id.tv_myjoin_menu, FragActivity.class);
         assertTrue(texts(form).contains("秀场注册"));
+        form.findViewById(R.id.btn_next_web).performClick();
         tap(form.findViewById(R.id.btn_next_web));
         Host.idleUntil("professions", () -> form.findViewById(R.id.fg_gv_shower_apply) != null
                 && ((GridView) form.findViewById(R.id.fg_gv_shower_apply)).getCount() == 5);
@@ -114,8 +125,11 @@ public class ShowJobsTest extends JobTest {
         EditText introduce = form.findViewById(R.id.fg_shower_apply_edit);
         Host.idleUntil("hints", () -> String.valueOf(introduce.getHint()).contains("经历"));
         introduce.setText("太短");
-        ((EditText) form.findViewById(R.id.fg_shower_apply_Etmoney)).setText("350");
+        ((EditText) form.findViewById(R.id.fg_shower_apply_Etmoney)).setText(".");
         ((EditText) form.findViewById(R.id.fg_shower_apply_editPar)).setText("平面拍摄");
+        tap(form.findViewById(R.id.btn_shower_apply_commit));
+        assertEquals("报价必须大于0", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.fg_shower_apply_Etmoney)).setText("350");
         tap(form.findViewById(R.id.btn_shower_apply_commit));
         assertEquals("服务介绍最少20字", ShadowToast.getTextOfLatestToast());
         introduce.setText("五年平面模特经历，可参加派对、品牌活动和各类拍摄服务。");
@@ -139,6 +153,11 @@ public class ShowJobsTest extends JobTest {
         ((EditText) own.findViewById(R.id.tv_my_signature)).setText("周五夜场见");
         tap(own.findViewById(R.id.lvn_click_profession));
         Host.idleUntil("profession dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.btn_showinfo_commit).getVisibility());
+        ShadowDialog.reset();
+        tap(own.findViewById(R.id.lvn_click_profession));
+        Host.idleUntil("profession dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
         pick((GridView) kinds.findViewById(R.id.pop_grid), "DJ");
         tap(kinds.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -149,8 +168,12 @@ public class ShowJobsTest extends JobTest {
         Host.idleUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("周五夜场见", Host.SERVER.user("13800000004").getString("signature"));
         assertFalse(own.isFinishing());
-        tap(own.findViewById(R.id.sw_detail_back));
-        assertTrue(own.isFinishing());
+        ActivityController<?> screen = ReflectionHelpers.getField(Shadows.shadowOf(own), "controller");
+        screen.recreate();
+        Activity turned = (Activity) screen.get();
+        assertEquals("DJ", text(turned, R.id.tv_profession));
+        tap(turned.findViewById(R.id.sw_detail_back));
+        assertTrue(turned.isFinishing());
     }
 
     @Test
@@ -197,7 +220,7 @@ public class ShowJobsTest extends JobTest {
     }
 
     @Test
-    public void bookingsIMadeCancelConfirmDetail() {
+    public void bookingsIMadeCancelConfirmDetail() throws Exception {
         login("13800000001");
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity mine = open(main, R.id.tv_myabout_menu, MyShowerProfileActivity.class);
@@ -206,28 +229,55 @@ public class ShowJobsTest extends JobTest {
         Activity order = Host.follow(mine);
         Host.idleUntil("order detail", () -> texts(order).contains("订单号:S6002"));
         assertTrue(texts(order).contains("联系人:安娜"));
-        tap(row(going, "订单号: S6001").findViewById(R.id.cancel_bt));
-        Host.idleUntil("cancelled", () -> !texts(going).contains("订单号: S6001"));
-        tap(row(going, "订单号: S6002").findViewById(R.id.sure_bt));
-        Host.idleUntil("confirmed", () -> !texts(going).contains("订单号: S6002"));
+        View confirm = row(going, "订单号: S6002").findViewById(R.id.sure_bt);
+        row(going, "订单号: S6001").findViewById(R.id.cancel_bt).performClick();
+        untilServer(() -> showOrder("13800000001", "S6001") == 8);
+        tap(confirm);
+        Host.idleUntil("cancelled and confirmed", () -> !texts(going).contains("订单号: S6001") && !texts(going).contains("订单号: S6002"));
         assertEquals(8, showOrder("13800000001", "S6001"));
         assertEquals(3, showOrder("13800000001", "S6002"));
     }
 
     @Test
-    public void bookingsIReceivedRefuseAgree() {
+    public void bookingsIReceivedRefuseAgree() throws Exception {
+        String first = paidBooking("13800000005", 1002), second = paidBooking("13800000005", 1002);
         login("13800000002");
         Activity main = Host.launch(MainActivity.class, new Intent());
         Activity mine = open(main, R.id.tv_myjoin_menu, MyShowerReceivingActivity.class);
-        RecyclerView going = grid(mine, "订单号: S6005");
-        tap(row(going, "订单号: S6005").findViewById(R.id.cancel_bt));
-        Host.idleUntil("refused", () -> !texts(going).contains("订单号: S6005"));
+        RecyclerView going = grid(mine, "订单号: " + first);
+        View lower = going.getChildAt(1).findViewById(R.id.cancel_bt);
+        going.getChildAt(0).findViewById(R.id.cancel_bt).performClick();
+        untilServer(() -> showOrder("13800000005", first) == 5 || showOrder("13800000005", second) == 5);
+        tap(lower);
+        Host.idleUntil("both refused", () -> !texts(going).contains("订单号: " + first) && !texts(going).contains("订单号: " + second)
+                && !going.isAnimating());
+        assertTrue(texts(going).contains("订单号: S6005"));
         Button agree = row(going, "订单号: S6007").findViewById(R.id.sure_bt);
         assertEquals("同意", agree.getText().toString());
         tap(agree);
-        Host.idleUntil("agreed", () -> "进行中".equals(agree.getText().toString()));
+        Host.idleUntil("agreed", () -> "进行中".equals(((Button) row(going, "订单号: S6007").findViewById(R.id.sure_bt)).getText().toString()));
+        tap(row(going, "订单号: S6005").findViewById(R.id.cancel_bt));
+        Host.idleUntil("refused", () -> !texts(going).contains("订单号: S6005") && !going.isAnimating());
+        assertEquals("进行中", ((Button) row(going, "订单号: S6007").findViewById(R.id.sure_bt)).getText().toString());
         assertEquals(5, showOrder("13800000005", "S6005"));
         assertEquals(2, showOrder("13800000006", "S6007"));
+    }
+
+    @Test
+    public void showOrderListTakesItsButtonModeFromInit() throws Exception {
+        String no = paidBooking("13800000005", 1003);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        ShowOrderFragment list = new ShowOrderFragment();
+        API.ShowOrder going = API.ShowOrder.getGoingOrder();
+        going.tag = 1;
+        HashMap<String, Object> accepted = new HashMap<>();
+        accepted.put("type", 1);
+        list.init(0x106, going, R.layout.show_order_item, accepted);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        Host.idleUntil("the booking", () -> texts(host).contains("订单号: " + no));
+        tap(row(host, "订单号: " + no).findViewById(R.id.cancel_bt));
+        Host.idleUntil("cancelled", () -> showOrder("13800000005", no) == 8);
     }
 
     @Test
@@ -286,6 +336,27 @@ public class ShowJobsTest extends JobTest {
             if (no.equals(o.getString("orderNo")))
                 return o.getIntValue("status");
         throw new AssertionError(no);
+    }
+
+    /** Waits for the server to take a request without running the main thread, where its answer then waits. */
+    private static void untilServer(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10))
+            assertTrue("the server took no request", System.currentTimeMillis() < end);
+    }
+
+    /** A paid booking of the performer, with the requests the booking and pay screens send; answers its number. */
+    private static String paidBooking(String customer, int performer) throws Exception {
+        login(customer);
+        API.ShowGeneratedOrder book = new API.ShowGeneratedOrder();
+        book.orderType = "1";
+        book.payTerminal = "1";
+        book.objectId = String.valueOf(performer);
+        book.meetStoreId = "1";
+        book.meetTime = "2099-1-1 20:00";
+        com.alibaba.fastjson.JSONObject order = com.alibaba.fastjson.JSON.parseObject(call(book));
+        PaidPayTask.paid = true;
+        new PayTask(null).payV2("notify_url=" + Uri.encode(order.getString("alipayNotifyUrl")) + "&out_trade_no=" + order.getString("orderNo"), false);
+        return order.getString("orderNo");
     }
 
     /** A pull down on the list, as a finger would. */

@@ -295,7 +295,7 @@ public class StartAndMenuJobsTest extends JobTest {
         FragActivity page = (FragActivity) Host.follow(main);
         String token = user.getToken();
         assertEquals("http://webapp.example/page-h5/red-pack?token="
-                + android.util.Base64.encodeToString(token.getBytes(), android.util.Base64.DEFAULT), loaded(page, R.id.webview));
+                + android.net.Uri.encode(android.util.Base64.encodeToString(token.getBytes(), android.util.Base64.NO_WRAP)), loaded(page, R.id.webview));
         HeaderView title = (HeaderView) page.findViewById(R.id.title_webview);
         assertTrue(Host.texts(title).contains("我的钱包"));
         title.getChildAt(3).performClick();
@@ -303,7 +303,7 @@ public class StartAndMenuJobsTest extends JobTest {
         title = (HeaderView) page.findViewById(R.id.title_webview);
         assertTrue(Host.texts(title).contains("二维码"));
         assertEquals("http://webapp.example/page-h5/generalize?token="
-                + android.util.Base64.encodeToString(token.getBytes(), android.util.Base64.URL_SAFE), loaded(page, R.id.webview));
+                + android.util.Base64.encodeToString(token.getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), loaded(page, R.id.webview));
         title.getChildAt(3).performClick();
         shareToWeChat();
         title.getChildAt(0).performClick();
@@ -316,7 +316,10 @@ public class StartAndMenuJobsTest extends JobTest {
         String phone = register("新蛙", "123456");
         login(phone);
         MainActivity main = Host.launch(MainActivity.class, new Intent());
-        main.findViewById(R.id.tv_mymoney_menu).performClick();
+        Host.idleUntil("the role", () -> {
+            main.findViewById(R.id.tv_mymoney_menu).performClick();
+            return Shadows.shadowOf(main).peekNextStartedActivity() != null;
+        });
         final Activity page = Host.follow(main);
         assertTrue(texts(page).contains("蛙族注册"));
         assertEquals("http://app.example/agreement/agreement5.html", loaded(page, R.id.wb_shower_contract));

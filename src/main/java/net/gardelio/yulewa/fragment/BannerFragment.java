@@ -94,8 +94,8 @@ public class BannerFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         mBanner.stopScroll();
     }
 

@@ -1,5 +1,6 @@
 package net.gardelio.yulewa.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -43,7 +44,19 @@ public class ShowOrderFragment extends BaseRecyclerViewFragment<ShowOrder> {
             "取消演出",
             "已退款",
             "订单取消"};
+    /**
+     * The button mode's list: 0 orders to confirm, 1 accepted orders. It comes as "type" in the
+     * extra map given to init, so it is restored with the other arguments.
+     */
     private int type;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (extra.get("type") instanceof Integer) {
+            type = (Integer) extra.get("type");
+        }
+    }
 
     @Override
     public void bindChildViewsData(GeneralRecyclerViewHolder mViewHolder, final ShowOrder itemData, int position, ImageOptions imageOptions) {

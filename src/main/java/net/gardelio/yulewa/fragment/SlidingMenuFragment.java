@@ -272,14 +272,13 @@ public class SlidingMenuFragment extends BaseFragment implements
 		case R.id.tv_myjoin_menu:
 			// 先判断是否登录，再判断是不是演艺达人
 			if (YLWapplication.getInstance().getUser_2().getToken() != null) {
-				// While userModel is still null this takes the else branch and opens the receiving
-				// screen.
+				// While userModel is still null a tap does nothing, as on the user entry.
 				if (userModel != null && userModel.getIsShow().equals("0")) {
 					Intent intent = FragActivity
 							.getFragmentContainerActivityIntent(getActivity(),
 									ShowerContractFragment.class);
 					startActivity(intent);
-				} else {
+				} else if (userModel != null) {
 					ViewUtils.toActivity(getActivity(), MyShowerReceivingActivity.class);
 				}
 
@@ -302,8 +301,8 @@ public class SlidingMenuFragment extends BaseFragment implements
 		}
 	}
 	/**
-	 * A non-"0" isSeller opens WebViewFragment with type 2. "0", or a userModel not yet loaded,
-	 * opens ShowerContractFragment with "wazu" 4.
+	 * A non-"0" isSeller opens WebViewFragment with type 2. "0" opens ShowerContractFragment with
+	 * "wazu" 4. Before the role request has filled userModel a tap does nothing.
 	 */
 	private void toMyMoney() {
 		//判断是不是商家
@@ -313,7 +312,7 @@ public class SlidingMenuFragment extends BaseFragment implements
 						getActivity(), WebViewFragment.class);
 				intent.putExtra("type", 2);
 				startActivity(intent);
-			}else{
+			}else if (userModel != null) {
 				Intent intent = FragActivity
 						.getFragmentContainerActivityIntent(getActivity(),
 								ShowerContractFragment.class);

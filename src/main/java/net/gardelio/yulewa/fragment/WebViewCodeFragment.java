@@ -32,7 +32,7 @@ public class WebViewCodeFragment extends BaseFragment {
         initTitleBar();
         webView.getSettings().setJavaScriptEnabled(true);
 
-        String token64 = new String(Base64.encode(YLWapplication.getInstance().getUser_2().getToken().getBytes(), Base64.URL_SAFE));
+        String token64 = new String(Base64.encode(YLWapplication.getInstance().getUser_2().getToken().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
         url = "http://webapp.example/page-h5/generalize?token=" + token64;
         webView.post(new Runnable() {
             @Override

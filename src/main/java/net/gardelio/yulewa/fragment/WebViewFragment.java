@@ -1,5 +1,6 @@
 package net.gardelio.yulewa.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Base64;
@@ -48,7 +49,7 @@ public class WebViewFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         String url = null;
         UserModel userModel = application.getUser_2();
-        String token64 = new String(Base64.encode(userModel.getToken().getBytes(), Base64.DEFAULT));
+        String token64 = new String(Base64.encode(userModel.getToken().getBytes(), Base64.NO_WRAP));
         switch (type) {
             case YEDIAN_TYPE:
                 String lat = null;
@@ -64,7 +65,7 @@ public class WebViewFragment extends BaseFragment {
                 url = "http://webapp.example/page-h5/ye-dian-tong?token=" + userModel.getToken() + "&lat=" + lat + "&lnt=" + lng;
                 break;
             case WAZU_MONEY_TYPE:
-                url = "http://webapp.example/page-h5/red-pack?token=" + token64;
+                url = "http://webapp.example/page-h5/red-pack?token=" + Uri.encode(token64);
                 break;
         }
         final String finalUrl = url;

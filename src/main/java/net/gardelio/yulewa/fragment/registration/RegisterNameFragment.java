@@ -65,10 +65,17 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
     {
         super.onActivityCreated(savedInstanceState);
         if(null!=savedState){
-            Bundle bundle = savedState.getBundle("Bundle");
+            // A re-created fragment starts with an empty savedState; the system hands back the
+            // state saved before.
+            Bundle bundle = savedInstanceState != null ? savedInstanceState : savedState.getBundle("Bundle");
             if (null != bundle) {
+                mUserImagePath = bundle.getString("ImagePath");
+                mBirthday = bundle.getString("birthday");
+                mHomeCity = bundle.getString("homeCity");
+                isChooseUserImg = !TextUtils.isEmpty(mUserImagePath);
                 x.image().bind(mCameraButton, bundle.getString("ImagePath"), options);
                 mChooseBirthdayTv.setText(bundle.getString("birthday"));
+                mChooseHomeTv.setText(mHomeCity);
             }
         }
     }
@@ -78,6 +85,7 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
         super.onSaveInstanceState(outState);
         outState.putString("ImagePath", mUserImagePath);
         outState.putString("birthday", mBirthday);
+        outState.putString("homeCity", mHomeCity);
         savedState.putBundle("Bundle", outState);
     }
 
@@ -87,6 +95,7 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("ImagePath", mUserImagePath);
         bundle.putString("birthday", mBirthday);
+        bundle.putString("homeCity", mHomeCity);
         savedState.putBundle("Bundle", bundle);
     }
 

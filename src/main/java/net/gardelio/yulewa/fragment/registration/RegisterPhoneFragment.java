@@ -56,6 +56,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
     private ButtonListener mListener;
     private int sms;
     private int tag;
+    private TimeCount timeCount;
 
     public static RegisterPhoneFragment getRegisterPhoneFragment(int tag) {
         RegisterPhoneFragment fragment = new RegisterPhoneFragment();
@@ -119,7 +120,8 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
         userSendSMS.post(getActivity(), new IHttpSuccess.SimpleHandle() {
             @Override
             public void handleResult(int tag, String resultData) {
-                TimeCount timeCount = new TimeCount(180, 1);
+                if (timeCount != null) timeCount.cancel();
+                timeCount = new TimeCount(180, 1);
                 timeCount.start();
                 try {
                     JSONObject result = new JSONObject(resultData);
@@ -159,6 +161,12 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
         mPhone = new StringBuilder();
         return ViewUtils.inputIsEmpty(mPhoneTv, mPhone, getString(R.string.please_input_phone))
                 && ViewUtils.inputPhoneIsCorrect(mPhoneTv, mPhone, getString(R.string.error_invalid_phone));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timeCount != null) timeCount.cancel();
     }
 
     @Override

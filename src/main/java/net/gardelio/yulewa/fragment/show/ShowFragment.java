@@ -300,7 +300,7 @@ public class ShowFragment extends BaseFragment {
         frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
+                closeCurShowingPopupWindow();
             }
         });
         return mPopupWindow;

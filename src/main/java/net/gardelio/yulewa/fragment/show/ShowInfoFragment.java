@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.socks.library.KLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -287,10 +288,8 @@ public class ShowInfoFragment extends BaseFragment {
                                     professionValue = professions.get(pos).get(TAG_professionValue);
                                     professionId = professions.get(pos).get(TAG_professionKey);
                                     tv_profession.setText(professionValue);
-                                    // This stores the plain display name, not the JSON array form
-                                    // that initCollerView parses.
-                                    showerInfos.setProfession(professionValue);
-                                    showerInfos.setProfession(professionValue);
+                                    // Stored in the JSON array form that initCollerView parses.
+                                    showerInfos.setProfession(new JSONArray().put(new JSONObject(Collections.singletonMap("profession", professionValue))).toString());
                                     // Marks unsaved edits. The dismiss listener reads this flag,
                                     // and a successful save clears it.
                                     isInfoChanged = true;
@@ -299,7 +298,7 @@ public class ShowInfoFragment extends BaseFragment {
                             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (isInfoChanged) {
+                            if (isInfoChanged || isMe) {
                                 btn_showinfo_commit.setVisibility(View.VISIBLE);
                             } else {
                                 btn_showinfo_commit.setVisibility(View.GONE);

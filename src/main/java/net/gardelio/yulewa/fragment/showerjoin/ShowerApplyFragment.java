@@ -141,8 +141,13 @@ public class ShowerApplyFragment extends BaseFragment {
 
     String money = et_apply_money.getText().toString().trim();
     if (!TextUtils.isEmpty(money)) {
-      douMoney = Double.parseDouble(money);
-      // Zero and negative prices fail here. Empty input gets the separate toast below.
+      try {
+        douMoney = Double.parseDouble(money);
+      } catch (NumberFormatException e) {
+        douMoney = 0;
+      }
+      // Zero, negative and unreadable prices (such as a lone ".") fail here. Empty input gets
+      // the separate toast below.
       if (douMoney > 0) {
         return true;
       } else {

@@ -52,9 +52,6 @@ public class ShowerContractFragment extends BaseFragment {
 
         // This must run after wazu is read, because the title depends on it.
         initTitleBar();
-        // The transaction is begun once here and committed in the click handler. A
-        // FragmentTransaction can only be committed once.
-        fm = getFragmentManager().beginTransaction();
         // 加载协议页面
         webView.post(new Runnable() {
             public void run() {
@@ -83,7 +80,9 @@ public class ShowerContractFragment extends BaseFragment {
                     });
                 } else {
                     ShowerApplyFragment fragment = new ShowerApplyFragment();
-                    // Replaces the agreement with the application form in the same container.
+                    // Replaces the agreement with the application form in the same container. A
+                    // FragmentTransaction can only be committed once, so each tap begins its own.
+                    fm = getFragmentManager().beginTransaction();
                     fm.replace(R.id.fragment_showerapply, fragment).commit();
                 }
             }

@@ -119,9 +119,12 @@ public class MyShowerProfileFragment extends BaseRecyclerViewFragment<ShowOrder>
 
                                 showToast("取消订单");
                                 // The row leaves the ongoing list only after the server accepts
-                                // the change. A failed request leaves it in place.
-                                notifyItemRemoved(position);
-                                getItemDatas().remove(position);
+                                // the change. A failed request leaves it in place. The row is
+                                // looked up again, since an earlier removal may have moved it.
+                                int index = getItemDatas().indexOf(itemData);
+                                if (index < 0) return;
+                                notifyItemRemoved(index);
+                                getItemDatas().remove(index);
                                 getAdapter().notifyItemRangeChanged(0, getItemDatasCount());
 
                             }
@@ -143,8 +146,10 @@ public class MyShowerProfileFragment extends BaseRecyclerViewFragment<ShowOrder>
                             public void handleResult(int tag, String resultData) {
 
                                 showToast("到场确定");
-                                notifyItemRemoved(position);
-                                getItemDatas().remove(position);
+                                int index = getItemDatas().indexOf(itemData);
+                                if (index < 0) return;
+                                notifyItemRemoved(index);
+                                getItemDatas().remove(index);
                                 getAdapter().notifyItemRangeChanged(0, getItemDatasCount());
 
                             }

@@ -123,8 +123,12 @@ public class MyShowerReceivingListFragment extends BaseRecyclerViewFragment<Show
                             orderStatus.post(ct, new IHttpSuccess() {
                                 @Override
                                 public void handleResult(int tag, String resultData) {
-                                    notifyItemRemoved(position);
-                                    getItemDatas().remove(position);
+                                    // Looked up again, since an earlier removal may have moved
+                                    // the row.
+                                    int index = getItemDatas().indexOf(itemData);
+                                    if (index < 0) return;
+                                    notifyItemRemoved(index);
+                                    getItemDatas().remove(index);
                                     getAdapter().notifyItemRangeChanged(0, getItemDatasCount());
                                 }
                             });
@@ -143,13 +147,10 @@ public class MyShowerReceivingListFragment extends BaseRecyclerViewFragment<Show
                             orderStatus.post(ct, new IHttpSuccess() {
                                 @Override
                                 public void handleResult(int tag, String resultData) {
-                                    // On success the row stays in the list and switches to the
-                                    // accepted look without a reload. This mirrors the status-2
-                                    // branch.
-                                    sure_bt.setText("进行中");
-                                    sure_bt.setClickable(false);
-                                    cancel_bt.setBackgroundColor(getResources().getColor(R.color.little_gray));
-                                    cancel_bt.setClickable(false);
+                                    // On success the row stays in the list and is redrawn with
+                                    // the accepted look of the status-2 branch, without a reload.
+                                    itemData.setStatus(2);
+                                    getAdapter().notifyItemChanged(getItemDatas().indexOf(itemData));
                                 }
                             });
 
