@@ -82,12 +82,7 @@ public class AccountJobsTest extends JobTest {
         shadowOf(reg).receiveResult(choose, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("郑州", text(reg, R.id.choose_home_tv));
 
-        ((TextView) reg.findViewById(R.id.name_et)).setText("阿新");
-        reg.findViewById(R.id.next_bt).performClick();
-        Host.idleUntil("the gender page", () -> reg.findViewById(R.id.finish_bt) != null);
-        reg.findViewById(R.id.boy_rl).performClick();
-        reg.findViewById(R.id.finish_bt).performClick();
-        Host.idleUntil("the guide page", () -> reg.findViewById(R.id.play_tv) != null);
+        nameAndGender(reg, "阿新");
 
         JSONObject user = Host.SERVER.user(phone);
         assertEquals("阿新", user.getString("nickname"));
@@ -118,12 +113,7 @@ public class AccountJobsTest extends JobTest {
         fresh.findViewById(R.id.register_bt).performClick();
         Host.idleUntil("the name page", () -> fresh.findViewById(R.id.name_et) != null);
         avatarAndBirthday(fresh);
-        ((TextView) fresh.findViewById(R.id.name_et)).setText("阿短");
-        fresh.findViewById(R.id.next_bt).performClick();
-        Host.idleUntil("the gender page", () -> fresh.findViewById(R.id.finish_bt) != null);
-        fresh.findViewById(R.id.boy_rl).performClick();
-        fresh.findViewById(R.id.finish_bt).performClick();
-        Host.idleUntil("the guide page", () -> fresh.findViewById(R.id.play_tv) != null);
+        nameAndGender(fresh, "阿短");
         JSONObject user = Host.SERVER.user("13700070004");
         assertEquals(user.getString("userId"), "" + YLWapplication.getInstance().getUser_2().getUserId());
         assertNotEquals(StringUtils.md5Password("13700070004"), user.getString("password"));
@@ -201,6 +191,16 @@ public class AccountJobsTest extends JobTest {
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ViewGroup) picker).getChildAt(0).performClick();
         return photo;
+    }
+
+    /** From the name page, with the avatar and birthday chosen: the nickname, then a boy, on to the guide page. */
+    private static void nameAndGender(Activity reg, String nickname) {
+        ((TextView) reg.findViewById(R.id.name_et)).setText(nickname);
+        reg.findViewById(R.id.next_bt).performClick();
+        Host.idleUntil("the gender page", () -> reg.findViewById(R.id.finish_bt) != null);
+        reg.findViewById(R.id.boy_rl).performClick();
+        reg.findViewById(R.id.finish_bt).performClick();
+        Host.idleUntil("the guide page", () -> reg.findViewById(R.id.play_tv) != null);
     }
 
     /** From the login screen's entry to the phone page; fills phone, SMS code (and password). */
