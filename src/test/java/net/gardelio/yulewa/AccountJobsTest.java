@@ -42,11 +42,11 @@ import java.nio.file.StandardCopyOption;
 import stubhost.Host;
 import stubserver.StubServer;
 
-/** Account jobs J2-J5, J9, J50 (gaps/jobs.md) against the stubs/ server. */
+/** Account jobs (login, SMS login, registration, password reset, basic info, city) against the stubs/ server. */
 public class AccountJobsTest extends JobTest {
 
     @Test
-    public void j2LoginWithPasswordFromSideMenu() {
+    public void loginWithPasswordFromSideMenu() {
         Activity main = Host.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.rl_user_menu).performClick();
         Activity login = Host.follow(main);
@@ -59,7 +59,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j3RegisterWithAvatarBirthdayAndHomeCity() throws Exception {
+    public void registerWithAvatarBirthdayAndHomeCity() throws Exception {
         String phone = "13700070003";
         Activity reg = phonePage(R.id.register_tv, phone, "abc123");
         TextView code = reg.findViewById(R.id.auth_code_et);
@@ -99,7 +99,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j4SmsLoginAndUnknownPhoneGoesOnToRegister() throws Exception {
+    public void smsLoginAndUnknownPhoneGoesOnToRegister() throws Exception {
         Activity reg = phonePage(R.id.register_sms_tv, "13800000006", null);
         reg.findViewById(R.id.register_bt).performClick();
         Host.idleUntil("the login", reg::isFinishing);
@@ -122,7 +122,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j5ResetForgottenPasswordThenLogIn() {
+    public void resetForgottenPasswordThenLogIn() {
         String phone = register("阿九", "abc123");
         Activity login = Host.launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.reset_password_tv).performClick();
@@ -136,7 +136,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j9EditBasicInfoFromSideMenu() {
+    public void editBasicInfoFromSideMenu() {
         String phone = register("阿九", "abc123");
         Activity main = loginOnScreen(Host.launch(LoginActivity.class, new Intent()), phone, "abc123");
         View header = main.findViewById(R.id.rl_user_menu);
@@ -159,7 +159,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j50ChooseCityFromLetteredList() {
+    public void chooseCityFromLetteredList() {
         Activity city = Host.launch(ChooseCityActivity.class, new Intent());
         ListView letters = city.findViewById(R.id.cities_lv);
         View row = letters.getAdapter().getView(1, null, letters);

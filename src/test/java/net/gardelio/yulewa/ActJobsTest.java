@@ -45,7 +45,7 @@ import stubhost.Host;
 
 public class ActJobsTest extends JobTest {
 
-    /** J30: the party item of the main menu lists approved acts; a row opens its detail. */
+    /** The party item of the main menu lists approved acts; a row opens its detail. */
     @Test
     public void actsNearby() {
         Activity main = Host.follow(Host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)));
@@ -68,7 +68,7 @@ public class ActJobsTest extends JobTest {
         assertEquals(1, next.getIntExtra("applyType", 0));
     }
 
-    /** J31 + J32 + J35: a paid act with team, store, times and a system poster; My acts shows it. */
+    /** A paid act with team, store, times and a system poster; My acts shows it. */
     @Test
     public void publishPaidAct() {
         MainActivity main = loginOnLoginScreen("13800000001");
@@ -120,7 +120,7 @@ public class ActJobsTest extends JobTest {
         assertTrue(act.getString("img"), !act.getString("img").startsWith("poster-"));
     }
 
-    /** J33: detail of a paid act: name, team, prices; the phone icon asks, then dials. */
+    /** Detail of a paid act: name, team, prices; the phone icon asks, then dials. */
     @Test
     public void actDetail() {
         Activity detail = detail("2002", 1);
@@ -135,7 +135,7 @@ public class ActJobsTest extends JobTest {
         assertEquals(Intent.ACTION_DIAL + " tel:0371-65551005", dial.getAction() + " " + dial.getData());
     }
 
-    /** J33 before the act's answer: share and the phone icon wait for it. */
+    /** The act's detail before its answer: share and the phone icon wait for it. */
     @Test
     public void detailTapsBeforeTheAct() {
         login("13800000006");
@@ -150,7 +150,7 @@ public class ActJobsTest extends JobTest {
         await(detail[0], "周五K歌夜");
     }
 
-    /** J34 free: my avatar joins the applicants and the button reads 已报名. */
+    /** Joining a free act: my avatar joins the applicants and the button reads 已报名. */
     @Test
     public void joinFree() {
         loginOnLoginScreen("13800000006");
@@ -164,7 +164,7 @@ public class ActJobsTest extends JobTest {
         assertTrue(applied(2001, 1006));
     }
 
-    /** J34 paid: the ticket order shows the fee for my sex; paying joins me. */
+    /** Joining a paid act: the ticket order shows the fee for my sex; paying joins me. */
     @Test
     public void joinPaid() {
         loginOnLoginScreen("13800000004");
@@ -181,7 +181,7 @@ public class ActJobsTest extends JobTest {
         assertTrue(applied(2002, 1004));
     }
 
-    /** J33/J34 branches: a guest must log in; an expired act can't be joined; a zero fee for my sex joins free. */
+    /** Detail and join branches: a guest must log in; an expired act can't be joined; a zero fee for my sex joins free. */
     @Test
     public void joinBranches() {
         Activity guest = detail("2001", 0);
@@ -199,7 +199,7 @@ public class ActJobsTest extends JobTest {
         assertTrue(applied(2002, 1003));
     }
 
-    /** J31's team picker: a search renews the letter index and the checks; the letter overlay goes with the screen. */
+    /** The team picker: a search renews the letter index and the checks; the letter overlay goes with the screen. */
     @Test
     public void teamPickerSearch() {
         login("13800000001");
@@ -223,7 +223,7 @@ public class ActJobsTest extends JobTest {
         assertTrue(!overlay.isAttachedToWindow());
     }
 
-    /** J31 checks: an empty form stops at the team; the count can't go under 3. */
+    /** Publishing checks: an empty form stops at the team; the count can't go under 3. */
     @Test
     public void releaseChecks() {
         Activity release = Host.launch(ReleaseActActivity.class, new Intent());
@@ -235,7 +235,7 @@ public class ActJobsTest extends JobTest {
         assertEquals("4", ((TextView) release.findViewById(R.id.et_act_joinNumber_release)).getText().toString());
     }
 
-    /** J35 + J36: My acts from the side menu; a paid row's detail shows its prices, then who applied. */
+    /** My acts from the side menu; a paid row's detail shows its prices, then who applied. */
     @Test
     public void myActsAndApplicants() {
         MainActivity main = loginOnLoginScreen("13800000005");

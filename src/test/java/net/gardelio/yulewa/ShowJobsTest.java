@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J10-J14, J16, J17, J19, J21, J22, J45 and the host-team picker ActTeamActivity. */
+/** Performer jobs (lists, detail, follows, friends, bookings, applying to perform, profile) and the host-team picker ActTeamActivity. */
 public class ShowJobsTest extends JobTest {
 
     @Test

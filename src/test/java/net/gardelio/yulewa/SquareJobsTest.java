@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J37 square, J38 publish a post, J39 a performer's dynamics and photo wall, J44 stored wine. */
+/** The square, publishing a post, a performer's dynamics and photo wall, and stored wine. */
 public class SquareJobsTest extends JobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +75,7 @@ public class SquareJobsTest extends JobTest {
     }
 
     @Test
-    public void j37SquareShowsAllThenFollowedPostsAndOpensThePostersPhotoWall() {
+    public void squareShowsAllThenFollowedPostsAndOpensThePostersPhotoWall() {
         login("13800000001");
         MainActivity main = openSquare();
         Host.idleUntil("all posts", () -> shown(main).contains("周六皇庭电音派对"));
@@ -92,9 +92,9 @@ public class SquareJobsTest extends JobTest {
         assertFalse(shown(wall).contains("上传"));
     }
 
-    /** J37 as a guest: the followed list is empty, and 附近 still switches back to all posts. */
+    /** The square as a guest: the followed list is empty, and 附近 still switches back to all posts. */
     @Test
-    public void j37GuestLeavesTheEmptyFollowedList() {
+    public void guestLeavesTheEmptyFollowedList() {
         MainActivity main = openSquare();
         Host.idleUntil("all posts", () -> shown(main).contains("周六皇庭电音派对"));
         click(main, "关注");
@@ -121,7 +121,7 @@ public class SquareJobsTest extends JobTest {
     }
 
     @Test
-    public void j39PerformerLikesRepliesAndManagesThePhotoWall() throws Exception {
+    public void performerLikesRepliesAndManagesThePhotoWall() throws Exception {
         ShowerDetailActivity detail = myProfile("13800000002", "1002");
         Activity first = openDynamics(detail).get();
         Host.idleUntil("dynamics", () -> shown(first).contains("今晚在金樽KTV驻唱"));
@@ -166,7 +166,7 @@ public class SquareJobsTest extends JobTest {
     }
 
     @Test
-    public void j38PostWithPhotoShowsInMyDynamicsAndTheSquare() throws Exception {
+    public void postWithPhotoShowsInMyDynamicsAndTheSquare() throws Exception {
         ShowerDetailActivity detail = myProfile("13800000003", "1003");
         ActivityController<ShowerDynamicActivity> dynamics = openDynamics(detail);
         Activity dyn = dynamics.get();
@@ -193,7 +193,7 @@ public class SquareJobsTest extends JobTest {
     }
 
     @Test
-    public void j44StoredWineCodeAndGiftToAFriend() {
+    public void storedWineCodeAndGiftToAFriend() {
         login("13800000001");
         MainActivity main = Host.launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.tv_mywine_menu).performClick();

@@ -70,7 +70,7 @@ import static org.junit.Assert.fail;
 public class StartAndMenuJobsTest extends JobTest {
 
     @Test
-    public void j1_startsAsGuestThenWithStoredLogin() throws Exception {
+    public void startsAsGuestThenWithStoredLogin() throws Exception {
         Activity welcome = Host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals("您现在是游客身份登陆", ShadowToast.getTextOfLatestToast());
         MainActivity main = (MainActivity) Host.follow(welcome);
@@ -141,7 +141,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j8_sideMenuAsGuestAsksForLogin() {
+    public void sideMenuAsGuestAsksForLogin() {
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         for (int id : new int[]{R.id.lvn_friends_menu, R.id.tv_myorder_menu, R.id.tv_mycoupon_menu, R.id.tv_mywine_menu,
                 R.id.tv_myact_menu, R.id.tv_myabout_menu, R.id.tv_myjoin_menu, R.id.tv_night_menu, R.id.tv_mymoney_menu}) {
@@ -155,7 +155,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j8_sideMenuRelabelsByRoleAndOpensEntries() {
+    public void sideMenuRelabelsByRoleAndOpensEntries() {
         login("13800000005");
         final MainActivity main = Host.launch(MainActivity.class, new Intent());
         Host.idleUntil("the role", () -> "我的钱包".equals(text(main, R.id.tv_mymoney_menu)));
@@ -192,7 +192,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j6_logsOutToGuestMainScreen() {
+    public void logsOutToGuestMainScreen() {
         UserModel user = login("13800000006");
         SettingsActivity settings = settings();
         tapSettingsRow(settings, 4);
@@ -213,7 +213,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j7_clearCacheAlsoDropsTheStoredUser() {
+    public void clearCacheAlsoDropsTheStoredUser() {
         login("13800000006");
         SettingsActivity settings = settings();
         tapSettingsRow(settings, 1);
@@ -223,7 +223,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j18_switchesPerformerAvailability() {
+    public void switchesPerformerAvailability() {
         login("13800000004");
         SettingsActivity settings = settings();
         Switch switcher = (Switch) settings.findViewById(R.id.pre_switch);
@@ -242,7 +242,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j49_rateAppOpensTheMarket() {
+    public void rateAppOpensTheMarket() {
         SettingsActivity settings = settings();
         ResolveInfo market = new ResolveInfo();
         market.activityInfo = new ActivityInfo();
@@ -256,7 +256,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j49_feedbackReachesTheServer() {
+    public void feedbackReachesTheServer() {
         UserModel user = login("13800000006");
         SettingsActivity settings = settings();
         tapSettingsRow(settings, 2);
@@ -276,7 +276,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j46_merchantSignUpPage() {
+    public void merchantSignUpPage() {
         UserModel user = login("13800000006");
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.tv_night_menu).performClick();
@@ -287,7 +287,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j47_walletQrCodeAndShare() {
+    public void walletQrCodeAndShare() {
         UserModel user = login("13800000005");
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         Host.idleUntil("the role", () -> "我的钱包".equals(text(main, R.id.tv_mymoney_menu)));
@@ -312,7 +312,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j48_joinsTheSellerProgramme() {
+    public void joinsTheSellerProgramme() {
         String phone = register("新蛙", "123456");
         login(phone);
         MainActivity main = Host.launch(MainActivity.class, new Intent());
@@ -332,7 +332,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j20_agreementOpensInWebViewActivity() {
+    public void agreementOpensInWebViewActivity() {
         Activity login = Host.launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.register_tv).performClick();
         Activity registration = Host.follow(login);
@@ -343,7 +343,7 @@ public class StartAndMenuJobsTest extends JobTest {
     }
 
     @Test
-    public void j15_sharesAPerformerAStoreAndAnAct() {
+    public void sharesAPerformerAStoreAndAnAct() {
         login("13800000001");
         MainActivity main = Host.launch(MainActivity.class, new Intent());
         Activity shower = Host.follow(firstRow(main));

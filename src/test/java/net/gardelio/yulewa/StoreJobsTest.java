@@ -44,11 +44,11 @@ import java.util.Locale;
 
 import stubhost.Host;
 
-/** Stores, cart, check-out, orders, refunds and coupons (J23-J28, J40-J43), against the stubs/ server. */
+/** Stores, cart, check-out, orders, refunds and coupons, against the stubs/ server. */
 public class StoreJobsTest extends JobTest {
 
     @Test
-    public void j23KtvTabsListStoresWithCombosAndOpenOne() {
+    public void ktvTabsListStoresWithCombosAndOpenOne() {
         Activity main = Host.launch(MainActivity.class, new Intent());
         satelliteMenu(main, 4);
         await(main, "金樽量贩KTV", "星光量贩KTV", "午场欢唱3小时");
@@ -74,7 +74,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j24BarsListRowsAndOpenOneWithItsMemberCard() {
+    public void barsListRowsAndOpenOneWithItsMemberCard() {
         Activity main = Host.launch(MainActivity.class, new Intent());
         satelliteMenu(main, 3);
         await(main, "泡吧", "蓝调酒吧", "夜鹰音乐酒吧");
@@ -85,7 +85,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j25StoreShowsMenusGoodsStoreTabDialerAndGallery() {
+    public void storeShowsMenusGoodsStoreTabDialerAndGallery() {
         FragmentActivity shop = (FragmentActivity) store(4, "金樽量贩KTV");
         await(shop, "欢唱套餐", "午场欢唱3小时", "啤酒", "百威啤酒330ml", "已售出111份", "郑州市金水区花园路88号", "店内活动", "苏菲");
         tap(shop, "酒水套餐");
@@ -116,7 +116,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j26ComboRowOpensItsDetailAndBackClosesIt() {
+    public void comboRowOpensItsDetailAndBackClosesIt() {
         Activity shop = store(4, "星光量贩KTV");
         await(shop, "黄金档欢唱4小时");
         tap(shop, "黄金档欢唱4小时");
@@ -132,7 +132,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j26ComboRowStillOpensItsDetailAfterASecondScreenOfTheStoreCloses() {
+    public void comboRowStillOpensItsDetailAfterASecondScreenOfTheStoreCloses() {
         Activity shop = store(4, "星光量贩KTV");
         // the row tapped twice opens the store twice; the top screen is closed again
         ActivityController<? extends Activity> twice = Robolectric.buildActivity(shop.getClass(), shop.getIntent()).setup();
@@ -144,7 +144,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j27CartAddsWithTheAnimationCountsAndIsKeptPerStore() {
+    public void cartAddsWithTheAnimationCountsAndIsKeptPerStore() {
         login("13800000001");
         Activity shop = store(4, "金樽量贩KTV");
         await(shop, "午场欢唱3小时", "黄金档欢唱4小时");
@@ -176,7 +176,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j27CartTotalInACommaLocale() {
+    public void cartTotalInACommaLocale() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
@@ -191,7 +191,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j28CheckOutWithCouponAndReferrerRecordsTheServerTotalAndPays() {
+    public void checkOutWithCouponAndReferrerRecordsTheServerTotalAndPays() {
         login("13800000005");
         Activity shop = store(3, "蓝调酒吧");
         await(shop, "双人微醺套餐");
@@ -239,7 +239,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j28MemberCardAsksForThePayPassword() {
+    public void memberCardAsksForThePayPassword() {
         login("13800000005");
         Activity shop = store(3, "夜鹰音乐酒吧");
         await(shop, "双人微醺套餐");
@@ -259,7 +259,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j40j41MyOrdersBothTabsAndAnOrdersDetail() {
+    public void myOrdersBothTabsAndAnOrdersDetail() {
         login("13800000001");
         FragmentActivity orders = (FragmentActivity) sideMenu(R.id.tv_myorder_menu);
         List<Fragment> tabs = orders.getSupportFragmentManager().getFragments();
@@ -276,7 +276,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j42RefundNeedsOneReasonAndChangesTheOrdersStatus() {
+    public void refundNeedsOneReasonAndChangesTheOrdersStatus() {
         login("13800000005");
         Activity orders = sideMenu(R.id.tv_myorder_menu);
         await(orders, "云顶商务会所", "退款");
@@ -300,7 +300,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j43MyCouponsBothTabs() {
+    public void myCouponsBothTabs() {
         login("13800000001");
         FragmentActivity coupons = (FragmentActivity) sideMenu(R.id.tv_mycoupon_menu);
         List<Fragment> tabs = coupons.getSupportFragmentManager().getFragments();
@@ -310,7 +310,7 @@ public class StoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j29SearchStoresByNameInTheStorePicker() {
+    public void searchStoresByNameInTheStorePicker() {
         Bundle bundle = new Bundle();
         bundle.putInt("storeType", 1);
         Activity picker = Host.launch(ActSelectStoreActivity.class,
@@ -328,7 +328,7 @@ public class StoreJobsTest extends JobTest {
 
     /** The store picker before its first page: a pull refreshes nothing; 完成 without a store cancels the pick. */
     @Test
-    public void j29StorePickerBeforeItsListAndWithoutAPick() {
+    public void storePickerBeforeItsListAndWithoutAPick() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSelectStoreActivity.class).putExtra("storeType", 1);
         Activity[] picker = new Activity[1];
         whileServerWaits(() -> {
