@@ -88,7 +88,7 @@ public class ChooseCouponActivity extends BaseTitleActivity implements IntentTag
         mCouponLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                coupon = (CouponModel) mAdapter.getItem(position);
+                coupon = mAdapter.getItem(position);
             }
         });
     }
