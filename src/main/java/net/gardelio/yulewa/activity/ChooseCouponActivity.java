@@ -74,11 +74,11 @@ public class ChooseCouponActivity extends BaseTitleActivity implements IntentTag
                 TextView couponNameTv = (TextView) itemView.getChildView(R.id.coupon_name_tv);
                 couponNameTv.setText(itemData.getCouponName());
 
-                TextView coupon = (TextView) itemView.getChildView(R.id.coupon_discount_tv);
+                TextView couponDiscountTv = (TextView) itemView.getChildView(R.id.coupon_discount_tv);
                 KLog.i(itemData);
                 double cash = itemData.getCash();
                 String str = cash != 0 ? "￥" + cash : itemData.getDiscount() / 10.0d + "折";
-                coupon.setText(str);
+                couponDiscountTv.setText(str);
 
                 TextView couponTimeTv = (TextView) itemView.getChildView(R.id.coupon_time_tv);
                 couponTimeTv.setText(itemData.getStartTime() + " 至 " + itemData.getEndTime());
