@@ -77,8 +77,7 @@ public class ChooseCouponActivity extends BaseTitleActivity implements IntentTag
                 TextView couponDiscountTv = (TextView) itemView.getChildView(R.id.coupon_discount_tv);
                 KLog.i(itemData);
                 double cash = itemData.getCash();
-                String str = cash != 0 ? "￥" + cash : itemData.getDiscount() / 10.0d + "折";
-                couponDiscountTv.setText(str);
+                couponDiscountTv.setText(cash != 0 ? "￥" + cash : itemData.getDiscount() / 10.0d + "折");
 
                 TextView couponTimeTv = (TextView) itemView.getChildView(R.id.coupon_time_tv);
                 couponTimeTv.setText(itemData.getStartTime() + " 至 " + itemData.getEndTime());
