@@ -12,6 +12,7 @@ import android.widget.TextView;
 import net.gardelio.yulewa.R;
 import net.gardelio.yulewa.base.BaseTitleActivity;
 import net.gardelio.yulewa.http.API;
+import net.gardelio.yulewa.interfaces.IntentTag;
 import net.gardelio.yulewa.utils.StringUtils;
 import net.gardelio.yulewa.utils.ViewUtils;
 
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
             break;
             case R.id.register_sms_tv: {
                 Intent intent = new Intent(LoginActivity.this, RegistrationActivity.class);
-                intent.putExtra("sms_login", 4);
+                intent.putExtra("sms_login", IntentTag.SMS);
                 startActivity(intent);
                 LoginActivity.this.finish();
             }
