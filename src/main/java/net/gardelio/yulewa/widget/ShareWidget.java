@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -157,12 +158,11 @@ public class ShareWidget extends RelativeLayout implements View.OnClickListener,
      * 初始化popupWindow
      */
     private void initPopouWindow(View view) {
-        // -1 is MATCH_PARENT, so the popup covers the screen. Gravity 80 is Gravity.BOTTOM, placed
-        // 50 px lower by the y offset.
-        mPopupWindow = new PopupWindow(view, -1, -1, true);
+        // The popup covers the screen, placed 50 px lower by the y offset.
+        mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
-        mPopupWindow.showAtLocation(view, 80, 0, -50);
+        mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, -50);
     }
 
     /**
