@@ -23,6 +23,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import net.gardelio.yulewa.R;
+import net.gardelio.yulewa.activity.ShopDetailActivity;
 import net.gardelio.yulewa.adapter.GeneralListAdapter;
 import net.gardelio.yulewa.adapter.ViewHolder;
 import net.gardelio.yulewa.model.Product;
@@ -94,7 +95,7 @@ public class CartPopupLayout implements Observer{
 						// The cart is cleared before the handler message goes out, so its receiver
 						// already sees an empty cart.
 						mCartDao.clear();
-						handler.sendEmptyMessage(291);
+						handler.sendEmptyMessage(ShopDetailActivity.HANDLER_MESSAGE);
 						dismissPopupMenu();
 					}
 				});
