@@ -28,9 +28,7 @@ public class ImageUploadUtil {
                 .responseTimeout(60)          // 服务器响应超时，单位秒
                 .zone(upHost == null ? null : new FixedZone(new String[]{URI.create(upHost).getAuthority()}))
                 .build();
-        UploadManager uploadManager = new UploadManager(config);
-
-        return uploadManager;
+        return new UploadManager(config);
     }
 
     /**
