@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -376,7 +377,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void selectStartTime() {
-        final WheelDatePicker datePicker = new WheelDatePicker(this, 80);
+        final WheelDatePicker datePicker = new WheelDatePicker(this, Gravity.BOTTOM);
         datePicker.show(new WLQQTimePicker.DateTimeListener() {
             @Override
             public void onDateTimeChanged(int year, int month, int day, int hour, int minute) {
@@ -392,7 +393,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void selectStopTime() {
-        final WheelDatePicker datePicker = new WheelDatePicker(this, 80);
+        final WheelDatePicker datePicker = new WheelDatePicker(this, Gravity.BOTTOM);
         datePicker.show(new WLQQTimePicker.DateTimeListener() {
             @Override
             public void onDateTimeChanged(int year, int month, int day, int hour, int minute) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -193,7 +194,7 @@ public class ShowerCovenanteeActivity extends BaseActivity implements View.OnCli
      *  选择时间
      */
     private void selectTime() {
-        final WheelDatePicker datePicker = new WheelDatePicker(this, 80);
+        final WheelDatePicker datePicker = new WheelDatePicker(this, Gravity.BOTTOM);
         datePicker.show(new WLQQTimePicker.DateTimeListener() {
             @Override
             public void onDateTimeChanged(int year, int month, int day, int hour, int min) {
