@@ -82,7 +82,7 @@ public class RaiseDynamicActivity extends BaseTitleActivity {
         itemWidth = dm.widthPixels / 3;
         itemHeight = itemWidth;
 
-        photoWallUtils = new PhotoWallUtils(ct, gridImgs, paths,itemHeight, itemWidth, R.layout.view_single_img_square, R.mipmap.img_photo_plus, 3);
+        photoWallUtils = new PhotoWallUtils(ct, gridImgs, paths,itemHeight, itemWidth, R.layout.view_single_img_square, R.mipmap.img_photo_plus, PHOTO_MAX_NUM);
         photoWallUtils.enableOnItemClick(true);
         photoWallUtils.enableOnItemLongClick();
 
