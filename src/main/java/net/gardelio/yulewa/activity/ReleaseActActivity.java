@@ -59,12 +59,12 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
      * onActivityResult dispatches on these request codes, so each must stay distinct from the
      * others and from the literal 1 that it also handles.
      */
-    final private int Request_1 = 6;
-    final private int Request_2 = 2;
+    final private int SELECT_TEAM = 6;
+    final private int SELECT_STORE = 2;
     final private int TAKE_PHOTO = 3;
     final private int PICK_PHOTO = 4;
-    final private int Request_5 = 5;
-    final private int Request_6 = 7;
+    final private int SET_PRICE = 5;
+    final private int SELECT_POSTER = 7;
     @ViewInject(R.id.gridview_actteam_release)
     private GridView gridView_team;
     @ViewInject(R.id.tv_act_add_release)
@@ -190,7 +190,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
                 mActModel.setApplyType("0");
                 break;
             case R.id.rb_admission_ticket:
-                toActivityForResult(this, ActPayActivity.class, Request_5);
+                toActivityForResult(this, ActPayActivity.class, SET_PRICE);
                 break;
             case R.id.btn_release_act:
                 // The checks run left to right and stop at the first failure, so the user sees
@@ -333,7 +333,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
         // Only RESULT_OK results are handled; each branch assumes data is present.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case Request_1:
+                case SELECT_TEAM:
                     ArrayList<UserModel> co = (ArrayList<UserModel>) data.getSerializableExtra("co");
                     KLog.i("------", co);
                     // The picker's list replaces the whole team instead of adding to it.
@@ -345,11 +345,11 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
                     adapter.notifyDataSetChanged();
 
                     break;
-                case Request_2:
+                case SELECT_STORE:
                     mStore = (StoreModel) data.getSerializableExtra("store");
                     tv_address_release.setText(mStore.getStoreName());
                     break;
-                case Request_5:
+                case SET_PRICE:
                     Bundle money = data.getBundleExtra("money");
                     mActModel.setApplyType("1");
                     mActModel.setMan(money.getInt("man"));
@@ -362,9 +362,9 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
                     mActModel.setImgUrl(pickUri);
                     tv_poster.setVisibility(View.GONE);
                     break;
-                // Results from ActPosterActivity arrive with Request_6, and results with code 1
+                // Results from ActPosterActivity arrive with SELECT_POSTER, and results with code 1
                 // are handled the same way. Both copy the poster URL and key.
-                case Request_6:
+                case SELECT_POSTER:
                 case 1:
                     ActModel actModel = (ActModel) data.getSerializableExtra("actModel");
                     mActModel.setImgUrl(actModel.getImgUrl());
@@ -411,7 +411,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
         if (teamdatas.size() < 6) {
             Intent inSelect = new Intent(this, MyFriendsActivity.class);
             inSelect.putExtra("friendType", 1);
-            startActivityForResult(inSelect, Request_1);
+            startActivityForResult(inSelect, SELECT_TEAM);
         } else {
             showToast("人数已满6位，如要再选，请删除一人！");
         }
@@ -441,7 +441,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
                         break;
                 }
                 bundle.putInt("storeType", type);
-                toActivityForResult(ReleaseActActivity.this, ActSelectStoreActivity.class, Request_2, bundle);
+                toActivityForResult(ReleaseActActivity.this, ActSelectStoreActivity.class, SELECT_STORE, bundle);
 
             }
         });
@@ -469,7 +469,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void toActPoster() {
-        toActivityForResult(this, ActPosterActivity.class, Request_6);
+        toActivityForResult(this, ActPosterActivity.class, SELECT_POSTER);
     }
 
     /**
