@@ -283,8 +283,8 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
 
                     // Every user id is followed by a comma, including the last one; ids 12 and 34
                     // give "12,34,".
-                    for (UserModel act : teamdatas) {
-                        buffer.append(act.getUserId()).append(",");
+                    for (UserModel member : teamdatas) {
+                        buffer.append(member.getUserId()).append(",");
                     }
                     actTeam = buffer.toString();
                     KLog.i("---------" + actTeam);
@@ -397,8 +397,8 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
         datePicker.show(new WLQQTimePicker.DateTimeListener() {
             @Override
             public void onDateTimeChanged(int year, int month, int day, int hour, int minute) {
-                String startTime = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                mActModel.setEndTime(startTime);
+                String endTime = year + "-" + month + "-" + day + " " + hour + ":" + minute;
+                mActModel.setEndTime(endTime);
                 tv_stopTime_release.setText(mActModel.getEndTime());
                 datePicker.dismiss();
             }
