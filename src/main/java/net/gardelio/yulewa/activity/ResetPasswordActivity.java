@@ -24,7 +24,7 @@ public class ResetPasswordActivity extends BaseTitleActivity implements Register
 
 
     @Override
-    public void onPhoneRegisterFinish(UserModel user, int schema) {
+    public void onPhoneRegisterFinish(UserModel user, int sms) {
         API.UserForgetPassword forgetPassword = new API.UserForgetPassword();
         forgetPassword.phone = user.getPhone();
         forgetPassword.codeid = user.getServerAuthCodeId();

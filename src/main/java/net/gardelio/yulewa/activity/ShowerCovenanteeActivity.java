@@ -125,8 +125,8 @@ public class ShowerCovenanteeActivity extends BaseActivity implements View.OnCli
         // used. On a JSONException the label reads "职业：" alone.
         JSONTokener jsonTokener = new JSONTokener(showerInfos.getProfession());
         try {
-            JSONArray jsonObject = (JSONArray) jsonTokener.nextValue();
-            profession = jsonObject.getJSONObject(0).optString("profession");
+            JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
+            profession = jsonArray.getJSONObject(0).optString("profession");
             KLog.i(profession);
         } catch (JSONException e) {
             e.printStackTrace();
