@@ -162,13 +162,13 @@ public class PayActivity extends BaseTitleActivity implements IntentTag {
         goodsAdapter = new NestListAdapter<Product>(this, listData, R.layout.pay_goods_item) {
             @Override
             public void SetChildViewData(ViewHolder mViewHolder, Product itemData, int position, ImageOptions options) {
-                TextView productNameTv = (TextView) mViewHolder.getChildView(R.id.product_name_tv);
+                TextView productNameTv = mViewHolder.getChildView(R.id.product_name_tv);
                 productNameTv.setText(itemData.getProductName());
-                TextView productNumTv = (TextView) mViewHolder.getChildView(R.id.product_num_tv);
+                TextView productNumTv = mViewHolder.getChildView(R.id.product_num_tv);
                 // Concatenated to a String because setText(int) would treat the count as a
                 // resource id.
                 productNumTv.setText(itemData.getCount() + "");
-                TextView productPriceTv = (TextView) mViewHolder.getChildView(R.id.product_price_tv);
+                TextView productPriceTv = mViewHolder.getChildView(R.id.product_price_tv);
                 productPriceTv.setText("￥" + itemData.getDiscount());
             }
         };

@@ -203,13 +203,13 @@ public class RaiseDynamicActivity extends BaseTitleActivity {
 
         @Override
         public void SetFirstItemViewData(ViewHolder mViewHolder, int firstItemDrawableId) {
-            ImageView img = (ImageView) mViewHolder.getChildView(R.id.view_single_img_square);
+            ImageView img = mViewHolder.getChildView(R.id.view_single_img_square);
             Picasso.with(ct).load(firstItemDrawableId).into(img);
         }
 
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, String itemData, ImageOptions options) {
-            ImageView img = (ImageView) mViewHolder.getChildView(R.id.view_single_img_square);
+            ImageView img = mViewHolder.getChildView(R.id.view_single_img_square);
             // Items are file system paths, so each image is loaded from disk with the launcher
             // icon as placeholder and error image.
             Picasso.with(ct)

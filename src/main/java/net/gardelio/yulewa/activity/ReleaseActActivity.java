@@ -515,7 +515,7 @@ public class ReleaseActActivity extends BaseTitleActivity implements View.OnClic
 
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, UserModel itemData, int position, ImageOptions imageOptions) {
-            TextView tv_username = (TextView) mViewHolder.getChildView(R.id.tv_team_release_item);
+            TextView tv_username = mViewHolder.getChildView(R.id.tv_team_release_item);
 
             tv_username.setText(itemData.getUsername());
 

@@ -91,11 +91,11 @@ public class SettingsActivity extends BaseTitleActivity {
             @SuppressWarnings("deprecation")
             @Override
             public void SetChildViewData(final ViewHolder mViewHolder, PreferenceModel itemData, int position, ImageOptions imageOptions) {
-                ImageView icon = (ImageView) mViewHolder.getChildView(R.id.setting_icon);
+                ImageView icon = mViewHolder.getChildView(R.id.setting_icon);
                 // getDrawable(int) is deprecated, hence the suppression on this method.
                 icon.setImageDrawable(getResources().getDrawable(itemData.getIcon()));
-                TextView setting = (TextView) mViewHolder.getChildView(R.id.pre_name_tv);
-                final Switch switcher = (Switch) mViewHolder.getChildView(R.id.pre_switch);
+                TextView setting = mViewHolder.getChildView(R.id.pre_name_tv);
+                final Switch switcher = mViewHolder.getChildView(R.id.pre_switch);
                 // List rows are recycled, so the checked state is reset from showstatus on every
                 // bind rather than kept by the view.
                 switcher.setChecked(showstatus == 1);
@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseTitleActivity {
                         }
                     }
                 });
-                ImageView arrow = (ImageView) mViewHolder.getChildView(R.id.arrow);
+                ImageView arrow = mViewHolder.getChildView(R.id.arrow);
                 setting.setText(itemData.getName());
                 // Only row 0 shows the switch and only the other rows show the arrow; both
                 // visibilities are set every bind because recycled rows keep the previous state.

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -70,7 +69,7 @@ public class ShowerPhotowallActivity extends BaseTitleActivity {
         adapter = new GeneralListAdapter<SinglePhotoModel>(ct, R.layout.item_shower_photowall) {
             @Override
             public void SetChildViewData(ViewHolder holder, SinglePhotoModel itemData, int position, ImageOptions imageOptions) {
-                x.image().bind((ImageView) holder.getChildView(R.id.photowall_img), itemData.getImgUrl(), imageOptions);
+                x.image().bind(holder.getChildView(R.id.photowall_img), itemData.getImgUrl(), imageOptions);
             }
         };
         gridPhotos.setAdapter(adapter);
