@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -316,7 +317,7 @@ public class ShowInfoFragment extends BaseFragment {
      * 选择生日
      */
     private void showTimeDialog() {
-        final WheelDatePicker datePicker = new WheelDatePicker(getActivity(),80);
+        final WheelDatePicker datePicker = new WheelDatePicker(getActivity(),Gravity.BOTTOM);
         datePicker.show(new WLQQTimePicker.DateTimeListener() {
             @Override
             public void onDateTimeChanged(int y, int m, int d, int h, int mi) {
