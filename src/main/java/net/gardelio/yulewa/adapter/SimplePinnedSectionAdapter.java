@@ -48,12 +48,11 @@ public abstract class SimplePinnedSectionAdapter<P> extends GeneralListAdapter<P
 
     @Override
     public void SetChildViewData(ViewHolder mViewHolder, PinnedSectionItem itemData, final int position, ImageOptions imageOptions) {
-        // type 0: normal item, type 1: pinned section
         switch (itemData.type) {
-            case 0:
+            case PinnedSectionItem.ITEM:
                 setItemViewData(mViewHolder, itemData, position, imageOptions);
                 break;
-            case 1:
+            case PinnedSectionItem.SECTION:
                 // A section row reports its list position when clicked; a null view gets no
                 // listener.
                 View sectionView=mViewHolder.getView();
@@ -83,7 +82,7 @@ public abstract class SimplePinnedSectionAdapter<P> extends GeneralListAdapter<P
     public int getItemViewType(int position) {
         Object item = getItem(position);
         // Entries that are not PinnedSectionItem count as ordinary rows.
-        return item instanceof PinnedSectionItem ? ((PinnedSectionItem) item).type : 0;
+        return item instanceof PinnedSectionItem ? ((PinnedSectionItem) item).type : PinnedSectionItem.ITEM;
     }
 
     @Override
@@ -91,10 +90,10 @@ public abstract class SimplePinnedSectionAdapter<P> extends GeneralListAdapter<P
         ViewHolder viewHolder=null;
         int type=getItemViewType(position);
         switch (type){
-            case 0:
+            case PinnedSectionItem.ITEM:
                 viewHolder = super.getViewHolder(position, convertView, parent);
                 break;
-            case 1:
+            case PinnedSectionItem.SECTION:
                 // Section rows inflate their own layout instead of the item layout.
                 viewHolder = ViewHolder.Create(ct, convertView, parent, mPinnedSectionLayoutId, position);
                 break;
@@ -111,8 +110,7 @@ public abstract class SimplePinnedSectionAdapter<P> extends GeneralListAdapter<P
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        // Only type 1 rows are pinned.
-        return viewType == 1;
+        return viewType == PinnedSectionItem.SECTION;
     }
 
     public interface OnPinnedSectionChangeListener{
