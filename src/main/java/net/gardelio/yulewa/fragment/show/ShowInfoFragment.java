@@ -248,7 +248,7 @@ public class ShowInfoFragment extends BaseFragment {
                     Iterator<String> it = jsonObject.keys();
                     while (it.hasNext()) {
                         HashMap<String, String> profession = new HashMap<>();
-                        String key = (String) it.next();
+                        String key = it.next();
                         // Every value must be a string. Any other type throws ClassCastException,
                         // which this catch does not handle.
                         String value = (String) jsonObject.get(key);
