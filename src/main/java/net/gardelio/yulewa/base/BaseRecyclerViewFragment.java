@@ -347,13 +347,12 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
          */
         public ImageOptions initImageOptions() {
 
-            ImageOptions imageOptions = new ImageOptions.Builder()
+            return new ImageOptions.Builder()
                     .setCrop(true)
                     .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                     .setLoadingDrawableId(R.mipmap.img_userheard_nodata)
                     .setFailureDrawableId(R.mipmap.img_userheard_nodata)
                     .build();
-            return imageOptions;
         }
 
         @Override
