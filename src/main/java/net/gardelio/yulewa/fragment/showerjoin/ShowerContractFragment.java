@@ -33,7 +33,7 @@ public class ShowerContractFragment extends BaseFragment {
     @ViewInject(R.id.btn_next_web)
     private Button btn_web;
 
-    private FragmentTransaction fm;
+    private FragmentTransaction transaction;
 
     private int wazu;
     @Override
@@ -82,8 +82,8 @@ public class ShowerContractFragment extends BaseFragment {
                     ShowerApplyFragment fragment = new ShowerApplyFragment();
                     // Replaces the agreement with the application form in the same container. A
                     // FragmentTransaction can only be committed once, so each tap begins its own.
-                    fm = getFragmentManager().beginTransaction();
-                    fm.replace(R.id.fragment_showerapply, fragment).commit();
+                    transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_showerapply, fragment).commit();
                 }
             }
         });
