@@ -268,8 +268,8 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
                 }
 
                 @Override
-                public void handleFailure(int asyncNum, CommonRespInfo errorMsg) {
-                    super.handleFailure(asyncNum, errorMsg);
+                public void handleFailure(int errorCode, CommonRespInfo errorMsg) {
+                    super.handleFailure(errorCode, errorMsg);
                     page--;
                     refreshView.setRefreshing(false);
                     showNoData(tv_nodata);
@@ -462,10 +462,10 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
     /**
      * 当列表项被点击时触发的事件
      *
-     * @param context
+     * @param itemData
      * @param position
      */
-    public abstract void OnItemClicked(T context, int position);
+    public abstract void OnItemClicked(T itemData, int position);
 
 
     /**
