@@ -37,7 +37,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         if(!mImageViewList.isEmpty()){
             mImageViewList.clear();
         }
-        for(ImagesModel url:imagesModels){
+        for(ImagesModel image:imagesModels){
             //创建imageView
             ImageView imageView=new ImageView(mContext);
             ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(
@@ -47,7 +47,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setLayoutParams(lp);
 
-            ViewHolder holder=new ViewHolder(url.getImgUrl(),imageView);
+            ViewHolder holder=new ViewHolder(image.getImgUrl(),imageView);
             mImageViewList.add(holder);
         }
     }
