@@ -85,8 +85,8 @@ public class ShowerApplyFragment extends BaseFragment {
       public void onClick(View v) {
         // The checks short-circuit, so only the first failing check shows a toast. douMoney,
         // strIntroduce and strPar are only set once the checks before them pass.
-        boolean b = applyProfessionEntry() && applyMoney() && appplyIntroduceLength() && applyParLength();
-        if (b && !TextUtils.isEmpty(profession)) {
+        boolean inputValid = applyProfessionEntry() && applyMoney() && appplyIntroduceLength() && applyParLength();
+        if (inputValid && !TextUtils.isEmpty(profession)) {
           API.ShowEditProfile post = new API.ShowEditProfile();
           API.ShowEditProfile.token = application.getUser_2().getToken();
           post.profession = profession;
@@ -279,10 +279,10 @@ public class ShowerApplyFragment extends BaseFragment {
             public void handleResult(int tag, String resultData) {
               KLog.i(resultData);
               try {
-                JSONObject obj = new JSONObject(resultData);
-                String par = obj.optString("specialVersion");
-                String jieshao = obj.optString("msg");
-                String serviceContent = obj.optString("serviceContent");
+                JSONObject jsonObject = new JSONObject(resultData);
+                String par = jsonObject.optString("specialVersion");
+                String jieshao = jsonObject.optString("msg");
+                String serviceContent = jsonObject.optString("serviceContent");
                 // Empty or missing fields leave the current hints and text in place, so they can
                 // still show the previous profession's text.
                 if (!TextUtils.isEmpty(par)) {
