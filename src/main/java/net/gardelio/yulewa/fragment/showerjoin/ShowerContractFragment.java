@@ -91,13 +91,13 @@ public class ShowerContractFragment extends BaseFragment {
 
     //初始化标题栏
     private void initTitleBar() {
-        String str;
+        String titleText;
         if (wazu != 0) {
-            str = "蛙族注册";
+            titleText = "蛙族注册";
         } else {
-            str = "秀场注册";
+            titleText = "秀场注册";
         }
-        title.setTitle(str);
+        title.setTitle(titleText);
         title.setLeftTxt("返回");
         title.setLeftTxtClickListner(new View.OnClickListener() {
             @Override
