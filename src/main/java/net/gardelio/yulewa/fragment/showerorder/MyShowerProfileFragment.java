@@ -195,15 +195,15 @@ public class MyShowerProfileFragment extends BaseRecyclerViewFragment<ShowOrder>
     @Override
     public void showNoData(TextView textview) {
         // When data is present the hint is hidden. When there is none, the message follows the
-        // mode, and an unknown mode leaves str null.
+        // mode, and an unknown mode leaves message null.
         if (getItemDatas().isEmpty()) {
-            String str = null;
+            String message = null;
             if (type == GOING_ORDER) {
-                str = "为什么不去秀场约一个,\n才貌双全的才艺师一起玩耍呢~";
+                message = "为什么不去秀场约一个,\n才貌双全的才艺师一起玩耍呢~";
             } else if (type == HISTORY_ORDER) { //历史订单
-                str = "暂无历史订单";
+                message = "暂无历史订单";
             }
-            textview.setText(str);
+            textview.setText(message);
         } else {
             if (textview.getVisibility() == View.VISIBLE) {
                 textview.setVisibility(View.GONE);

@@ -192,15 +192,15 @@ public class MyShowerReceivingListFragment extends BaseRecyclerViewFragment<Show
     @Override
     public void showNoData(TextView textview) {
         // When data is present the hint is hidden. When there is none, the message depends on the
-        // mode, and an unknown mode leaves str null.
+        // mode, and an unknown mode leaves message null.
         if (getItemDatas().isEmpty()) {
-            String str = null;
+            String message = null;
             if (type == GOING_ORDER) {
-                str = "活好人靓，竟然没人约我，宝宝不开心~";
+                message = "活好人靓，竟然没人约我，宝宝不开心~";
             } else if (type == HISTORY_ORDER) { //历史订单
-                str = "暂无历史订单";
+                message = "暂无历史订单";
             }
-            textview.setText(str);
+            textview.setText(message);
         } else {
             if (textview.getVisibility() == View.VISIBLE) {
                 textview.setVisibility(View.GONE);
