@@ -33,7 +33,7 @@ public class ShowerContractFragment extends BaseFragment {
     @ViewInject(R.id.btn_next_web)
     private Button btn_web;
 
-    private FragmentTransaction fm;
+    private FragmentTransaction transaction;
 
     private int wazu;
     @Override
@@ -82,8 +82,8 @@ public class ShowerContractFragment extends BaseFragment {
                     ShowerApplyFragment fragment = new ShowerApplyFragment();
                     // Replaces the agreement with the application form in the same container. A
                     // FragmentTransaction can only be committed once, so each tap begins its own.
-                    fm = getFragmentManager().beginTransaction();
-                    fm.replace(R.id.fragment_showerapply, fragment).commit();
+                    transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_showerapply, fragment).commit();
                 }
             }
         });
@@ -91,13 +91,13 @@ public class ShowerContractFragment extends BaseFragment {
 
     //初始化标题栏
     private void initTitleBar() {
-        String str;
+        String titleText;
         if (wazu != 0) {
-            str = "蛙族注册";
+            titleText = "蛙族注册";
         } else {
-            str = "秀场注册";
+            titleText = "秀场注册";
         }
-        title.setTitle(str);
+        title.setTitle(titleText);
         title.setLeftTxt("返回");
         title.setLeftTxtClickListner(new View.OnClickListener() {
             @Override
