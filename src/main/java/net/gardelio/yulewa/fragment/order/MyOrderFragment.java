@@ -81,25 +81,25 @@ public class MyOrderFragment extends BaseRecyclerViewFragment<OrderModel> implem
             String status = "";
             KLog.i(orderstatus);
             switch (orderstatus){
-                case 0:
+                case ORDER_STATUS_STAY:
                     status = "未支付";
                     break;
-                case 2:
+                case ORDER_STATUS_SETTLE:
                     status = "已消费";
                     break;
-                case 3:
+                case ORDER_STATUS_REFUND_I:
                     status = "正在退款中";
                     break;
-                case 4:
+                case ORDER_STATUS_REFUND_D:
                     status = "已退款";
                     break;
-                case 5:
+                case ORDER_STATUS_REFUND_REJECT:
                     status = "已拒绝退款";
                     break;
-                case 8:
+                case ORDER_STATUS_CANCELED:
                     status = "订单已取消";
                     break;
-                case 9:
+                case ORDER_STATUS_DELETED:
                     status = "订单已被删除";
                     break;
             }
