@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -147,7 +148,7 @@ public class RegisterNameFragment extends BaseFragment implements View.OnClickLi
                 showChooseImgDialog();
                 break;
             case R.id.choose_birthday_tv:
-                WheelDatePicker datePicker = new WheelDatePicker(getActivity(), 17);
+                WheelDatePicker datePicker = new WheelDatePicker(getActivity(), Gravity.CENTER);
                 datePicker.hideTimeSelect();
                 datePicker.show(new WLQQTimePicker.DateListener()
                 {
