@@ -60,22 +60,22 @@ public class ShowOrderFragment extends BaseRecyclerViewFragment<ShowOrder> {
 
     @Override
     public void bindChildViewsData(GeneralRecyclerViewHolder mViewHolder, final ShowOrder itemData, int position, ImageOptions imageOptions) {
-        TextView orderNoTv = (TextView) mViewHolder.getChildView(R.id.order_no_tv);
+        TextView orderNoTv = mViewHolder.getChildView(R.id.order_no_tv);
         orderNoTv.setText("订单号: " + itemData.getOrderNo());
-        TextView orderAddDateTv = (TextView) mViewHolder.getChildView(R.id.order_add_date_tv);
+        TextView orderAddDateTv = mViewHolder.getChildView(R.id.order_add_date_tv);
         orderAddDateTv.setText(itemData.getAddTime());
-        ImageView orderImage = (ImageView) mViewHolder.getChildView(R.id.order_image_iv);
+        ImageView orderImage = mViewHolder.getChildView(R.id.order_image_iv);
         x.image().bind(orderImage, itemData.getImgKey(), imageOptions);
-        TextView orderNameTv = (TextView) mViewHolder.getChildView(R.id.order_name_tv);
+        TextView orderNameTv = mViewHolder.getChildView(R.id.order_name_tv);
         orderNameTv.setText(itemData.getMeetStoreName());
-        TextView orderTelTv = (TextView) mViewHolder.getChildView(R.id.order_tel_tv);
+        TextView orderTelTv = mViewHolder.getChildView(R.id.order_tel_tv);
         orderTelTv.setText("电话: " + itemData.getContactsPhone());
-        TextView orderMeetTimeTv = (TextView) mViewHolder.getChildView(R.id.meet_time_tv);
+        TextView orderMeetTimeTv = mViewHolder.getChildView(R.id.meet_time_tv);
         orderMeetTimeTv.setText("时间: " + itemData.getMeetTime());
-        final TextView orderStatus = (TextView) mViewHolder.getChildView(R.id.order_status_tv);
-         final LinearLayout buttonPanel = (LinearLayout) mViewHolder.getChildView(R.id.button_Panel);
-        Button cancel_bt = (Button) mViewHolder.getChildView(R.id.cancel_bt);
-        Button sure_bt = (Button) mViewHolder.getChildView(R.id.sure_bt);
+        final TextView orderStatus = mViewHolder.getChildView(R.id.order_status_tv);
+         final LinearLayout buttonPanel = mViewHolder.getChildView(R.id.button_Panel);
+        Button cancel_bt = mViewHolder.getChildView(R.id.cancel_bt);
+        Button sure_bt = mViewHolder.getChildView(R.id.sure_bt);
         // asyncNum picks the mode: 0x105 shows the status text and hides the buttons, 0x106 does
         // the reverse. Any other value changes neither view.
         switch (asyncNum) {

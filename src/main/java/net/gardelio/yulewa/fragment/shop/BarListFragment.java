@@ -52,9 +52,9 @@ public class BarListFragment extends BaseRecyclerViewFragment<StoreModel> {
     @Override
     public void bindChildViewsData(final GeneralRecyclerViewHolder mViewHolder, final StoreModel itemData, int position, ImageOptions imageOptions) {
         //图片
-        ImageView barImg=(ImageView) mViewHolder.getChildView(R.id.item_bar_img);
-        TextView barName=(TextView)mViewHolder.getChildView(R.id.item_bar_name);
-        TextView barInfo=(TextView)mViewHolder.getChildView(R.id.item_bar_info);
+        ImageView barImg=mViewHolder.getChildView(R.id.item_bar_img);
+        TextView barName=mViewHolder.getChildView(R.id.item_bar_name);
+        TextView barInfo=mViewHolder.getChildView(R.id.item_bar_info);
         // getImgUrl() must not be null. An empty URL falls back to the local banner. Both branches
         // show the no-data poster while loading and on error.
         if(!itemData.getImgUrl().isEmpty()){

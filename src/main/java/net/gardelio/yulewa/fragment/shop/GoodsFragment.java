@@ -280,22 +280,22 @@ public abstract class GoodsFragment extends BaseFragment {
         @Override
         protected void bindProductListView(ViewHolder mViewHolder, Product product, int position, ImageOptions imageOptions) {
              //缩略图
-            final ImageView productImageIv = (ImageView) mViewHolder.getChildView(R.id.product_image);
+            final ImageView productImageIv = mViewHolder.getChildView(R.id.product_image);
             x.image().bind(productImageIv , product.getProductImg(), imageOptions);
              //名称
-            final TextView productNameTv = (TextView) mViewHolder.getChildView(R.id.product_name);
+            final TextView productNameTv = mViewHolder.getChildView(R.id.product_name);
             productNameTv.setText(product.getProductName());
              //已售出多少份
-            final TextView productSellNumTv = (TextView) mViewHolder.getChildView(R.id.product_sell_num);
+            final TextView productSellNumTv = mViewHolder.getChildView(R.id.product_sell_num);
             productSellNumTv.setText("已售出" + product.getSellCount() + "份");
              //价格
-            final TextView productPriceTv = (TextView) mViewHolder.getChildView(R.id.product_price);
+            final TextView productPriceTv = mViewHolder.getChildView(R.id.product_price);
             productPriceTv.setText(String.valueOf(product.getDiscount()) + "元/份");
 
             //自定义部分
             super.configComm(mViewHolder,product);
 
-            ImageButton addCartIb = (ImageButton) mViewHolder.getChildView(R.id.add_cart_ib);
+            ImageButton addCartIb = mViewHolder.getChildView(R.id.add_cart_ib);
             addCartIb.setOnClickListener(getAddCartBtListener(mStoreId,product));
         }
 
@@ -355,7 +355,7 @@ public abstract class GoodsFragment extends BaseFragment {
 
         @Override
         protected void bindMenuViewData(ViewHolder mViewHolder, Menu menu, int position, ImageOptions imageOptions) {
-            TextView menuTv = (TextView) mViewHolder.getChildView(R.id.menu_tv);
+            TextView menuTv = mViewHolder.getChildView(R.id.menu_tv);
             menuTv.setText(((ProductMenu)menu).getTypeName());
         }
 
@@ -447,27 +447,27 @@ public abstract class GoodsFragment extends BaseFragment {
 
         @Override
         protected void bindMenuViewData(ViewHolder mViewHolder, Menu itemData, int position, ImageOptions imageOptions) {
-            TextView menu = (TextView) mViewHolder.getChildView(R.id.menu_tv);
+            TextView menu = mViewHolder.getChildView(R.id.menu_tv);
             menu.setText(((ComboMenu) itemData).getComboName());
         }
 
         @Override
         protected void bindProductListView(ViewHolder mViewHolder, Product itemData, int position, ImageOptions imageOptions) {
             //缩略图
-            final ImageView comboImageView = (ImageView) mViewHolder.getChildView(R.id.combo_image_iv);
+            final ImageView comboImageView = mViewHolder.getChildView(R.id.combo_image_iv);
             x.image().bind(comboImageView, itemData.getProductImg(), imageOptions);
             //名称
-            TextView comboNameTv = (TextView) mViewHolder.getChildView(R.id.product_name_tv);
+            TextView comboNameTv = mViewHolder.getChildView(R.id.product_name_tv);
             comboNameTv.setText(itemData.getProductName());
             //套餐价格
-            TextView comboPriceTv = (TextView) mViewHolder.getChildView(R.id.combo_price_tv);
+            TextView comboPriceTv = mViewHolder.getChildView(R.id.combo_price_tv);
             KLog.i(itemData);
             comboPriceTv.setText("" + itemData.getDiscount());
 
             //自定义部分
             super.configComm(mViewHolder, itemData);
 
-            ImageView addCartIb = (ImageView) mViewHolder.getChildView(R.id.add_cart_ib);
+            ImageView addCartIb = mViewHolder.getChildView(R.id.add_cart_ib);
             addCartIb.setOnClickListener(getAddCartBtListener(mStoreId, itemData));
         }
 
@@ -545,7 +545,7 @@ public abstract class GoodsFragment extends BaseFragment {
     }
 
     protected void configComm(ViewHolder mViewHolder, Product product){
-        TextView comm = (TextView) mViewHolder.getChildView(R.id.commission_tv);
+        TextView comm = mViewHolder.getChildView(R.id.commission_tv);
         // Shown only for a non-zero commission, e.g. 5 gives "返现5元". A zero commission hides the
         // view, which a recycled row may have shown.
         if(product.getCommission() != 0){

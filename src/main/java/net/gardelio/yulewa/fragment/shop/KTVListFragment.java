@@ -54,7 +54,7 @@ public class KTVListFragment extends
 
             @Override
             public void onBindHeadViewData(GeneralRecyclerViewHolder headViewHolder, HashMap<String, Object> headerData) {
-                ImageView kptBannerIV = (ImageView) headViewHolder.getChildView(R.id.view_single_img);
+                ImageView kptBannerIV = headViewHolder.getChildView(R.id.view_single_img);
                 kptBannerIV.setImageResource(R.mipmap.ktv_banner);
             }
         };
@@ -69,24 +69,24 @@ public class KTVListFragment extends
     @Override
     public void bindChildViewsData(GeneralRecyclerViewHolder mViewHolder,
                                       StoreModel itemData, int position, ImageOptions imageOptions) {
-        ImageView shopImg = (ImageView) mViewHolder.getChildView(R.id.shop_image);
+        ImageView shopImg = mViewHolder.getChildView(R.id.shop_image);
         x.image().bind(shopImg,
                 itemData.getImgUrl(), imageOptions);
 
-        TextView shopName = (TextView) mViewHolder.getChildView(R.id.shop_name_tv);
+        TextView shopName = mViewHolder.getChildView(R.id.shop_name_tv);
         shopName.setText(itemData.getStoreName());
 
-        ImageView couponTv = (ImageView) mViewHolder.getChildView(R.id.coupon_tv);
-        ImageView partyTv = (ImageView) mViewHolder.getChildView(R.id.party_tv);
+        ImageView couponTv = mViewHolder.getChildView(R.id.coupon_tv);
+        ImageView partyTv = mViewHolder.getChildView(R.id.party_tv);
 
         // A coupon or act value of 0 hides its badge, and any other value shows it.
         couponTv.setVisibility(itemData.getCoupon() == 0 ? View.GONE : View.VISIBLE);
         partyTv.setVisibility(itemData.getAct() == 0 ? View.GONE : View.VISIBLE);
 
         //facility
-        ImageView parkingTag = (ImageView) mViewHolder.getChildView(R.id.parking_tag);
-        ImageView wifiTag = (ImageView) mViewHolder.getChildView(R.id.wifi_tag);
-        ImageView teaTag = (ImageView) mViewHolder.getChildView(R.id.tea_tag);
+        ImageView parkingTag = mViewHolder.getChildView(R.id.parking_tag);
+        ImageView wifiTag = mViewHolder.getChildView(R.id.wifi_tag);
+        ImageView teaTag = mViewHolder.getChildView(R.id.tea_tag);
         String facility = itemData.getFacility();
         // Facility is a comma list of codes where "1" is parking, "2" is wifi and "3" is tea;
         // unknown codes are skipped. Every tag starts hidden, so null or empty input shows none.
@@ -112,10 +112,10 @@ public class KTVListFragment extends
             }
         }
         KLog.i(itemData);
-        TextView distance = (TextView) mViewHolder.getChildView(R.id.party_distance_tv);
+        TextView distance = mViewHolder.getChildView(R.id.party_distance_tv);
         distance.setText(itemData.getDistance());
 
-        NestListViewGroup mListView = (NestListViewGroup) mViewHolder.getChildView(R.id.combo_container);
+        NestListViewGroup mListView = mViewHolder.getChildView(R.id.combo_container);
         mListView.setClickable(false);
         // A new adapter is built on every bind, so the combo rows always follow this item's combo
         // list.
@@ -123,9 +123,9 @@ public class KTVListFragment extends
             @Override
             public void SetChildViewData(ViewHolder mViewHolder, StoreModel.Combo itemData, int position,
                                          ImageOptions imageOptions) {
-                TextView name = (TextView) mViewHolder.getChildView(R.id.combo_product_name);
+                TextView name = mViewHolder.getChildView(R.id.combo_product_name);
                 name.setText(itemData.getName());
-                TextView price = (TextView) mViewHolder.getChildView(R.id.combo_product_price);
+                TextView price = mViewHolder.getChildView(R.id.combo_product_price);
                 // Shows the discount value after a yuan sign, for example 38.0 gives "￥38.0".
                 price.setText("￥" + itemData.getDiscount());
             }
