@@ -191,8 +191,7 @@ public class ShowOrderFragment extends BaseRecyclerViewFragment<ShowOrder> {
         if (PageList != null) {
             Orders = new ArrayList<>();
             for (String order : PageList) {
-                ShowOrder parseObject = JSON.parseObject(order, ShowOrder.class);
-                Orders.add(parseObject);
+                Orders.add(JSON.parseObject(order, ShowOrder.class));
             }
         }
         return Orders;

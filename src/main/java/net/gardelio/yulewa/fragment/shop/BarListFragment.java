@@ -29,7 +29,7 @@ public class BarListFragment extends BaseRecyclerViewFragment<StoreModel> {
 
     @Override
     public IHeaderViewSetting initHeadViewSetting() {
-        IHeaderViewSetting headerViewSetting = new IHeaderViewSetting() {
+        return new IHeaderViewSetting() {
             @Override
             public int getHeadViewLayoutId() {
                 return R.layout.view_single_img;
@@ -46,7 +46,6 @@ public class BarListFragment extends BaseRecyclerViewFragment<StoreModel> {
                 ((ImageView) headViewHolder.getChildView(R.id.view_single_img)).setImageResource(R.mipmap.ktv_banner);
             }
         };
-        return headerViewSetting;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class KTVListFragment extends
     @Override
     public IHeaderViewSetting initHeadViewSetting() {
         // The header is a single fixed banner image and takes no server data.
-        IHeaderViewSetting setting = new IHeaderViewSetting() {
+        return new IHeaderViewSetting() {
 
             @Override
             public int getHeadViewLayoutId() {
@@ -58,7 +58,6 @@ public class KTVListFragment extends
                 kptBannerIV.setImageResource(R.mipmap.ktv_banner);
             }
         };
-        return setting;
     }
 
     @Override
