@@ -32,7 +32,7 @@ public class ActListFragment extends BaseRecyclerViewFragment<ActModel> {
         TextView tv_actstore_actlist = mViewHolder.getChildView(R.id.tv_actstore_actlist);
         TextView tv_actdate_actlist = mViewHolder.getChildView(R.id.tv_actdate_actlist);
         TextView tv_acttime_actlist = mViewHolder.getChildView(R.id.tv_acttime_actlist);
-        ImageView tv_type_actlist = mViewHolder.getChildView(R.id.img_type_actlist);
+        ImageView img_type_actlist = mViewHolder.getChildView(R.id.img_type_actlist);
         TextView tv_apply_number_actlist = mViewHolder.getChildView(R.id.tv_apply_number_actlist);
         TextView tv_apply_maxnumber_actlist = mViewHolder.getChildView(R.id.tv_apply_maxnumber_actlist);
         TextView tv_distance_actlist = mViewHolder.getChildView(R.id.tv_distance_actlist);
@@ -49,13 +49,13 @@ public class ActListFragment extends BaseRecyclerViewFragment<ActModel> {
         int acttype = Integer.parseInt(itemData.getApplyType());
         switch(acttype){
             case 0:
-                tv_type_actlist.setBackgroundResource(R.mipmap.img_mian_actlist);
+                img_type_actlist.setBackgroundResource(R.mipmap.img_mian_actlist);
                 break;
             case 1:
-                tv_type_actlist.setBackgroundResource(R.mipmap.img_meng_actlist);
+                img_type_actlist.setBackgroundResource(R.mipmap.img_meng_actlist);
                 break;
             case 2:
-                tv_type_actlist.setBackgroundResource(R.mipmap.img_store_actlist);
+                img_type_actlist.setBackgroundResource(R.mipmap.img_store_actlist);
                 break;
             default:
                 break;
