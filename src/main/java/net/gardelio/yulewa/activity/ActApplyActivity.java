@@ -92,8 +92,8 @@ public class ActApplyActivity extends BaseTitleActivity {
 
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, UserModel itemData, int position, ImageOptions imageOptions) {
-            ImageView img_userheard = (ImageView) mViewHolder.getChildView(R.id.img_userheard_actapply);
-            TextView tv_username = (TextView) mViewHolder.getChildView(R.id.tv_username_actapply);
+            ImageView img_userheard = mViewHolder.getChildView(R.id.img_userheard_actapply);
+            TextView tv_username = mViewHolder.getChildView(R.id.tv_username_actapply);
             x.image().bind(img_userheard, itemData.getImgUrl());
             tv_username.setText(itemData.getUsername());
         }

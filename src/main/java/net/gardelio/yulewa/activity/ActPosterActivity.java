@@ -107,7 +107,7 @@ public class ActPosterActivity extends BaseTitleActivity {
 
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, ActModel itemData, int position, ImageOptions imageOptions) {
-            ImageView img_poster = (ImageView) mViewHolder.getChildView(R.id.img_act_poster_poster);
+            ImageView img_poster = mViewHolder.getChildView(R.id.img_act_poster_poster);
             x.image().bind(img_poster, itemData.getImgUrl());
         }
     }

@@ -228,8 +228,8 @@ public class ActSelectStoreActivity extends BaseTitleActivity implements View.On
 
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, StoreModel itemData, int position, ImageOptions imageOptions) {
-            ImageView img_heard = (ImageView) mViewHolder.getChildView(R.id.img_heard_grouping);
-            TextView tv_name = (TextView) mViewHolder.getChildView(R.id.tv_name_grouping);
+            ImageView img_heard = mViewHolder.getChildView(R.id.img_heard_grouping);
+            TextView tv_name = mViewHolder.getChildView(R.id.tv_name_grouping);
             x.image().bind(img_heard, itemData.getImgUrl());
             tv_name.setText(itemData.getStoreName());
         }

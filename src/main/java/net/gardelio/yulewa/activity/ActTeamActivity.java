@@ -300,9 +300,9 @@ public class ActTeamActivity extends BaseTitleActivity {
 
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, UserModel itemData, int position, ImageOptions imageOptions) {
-            TextView first_letter = (TextView) mViewHolder.getChildView(R.id.tv_first_letter_act);
-            ImageView img_user = (ImageView) mViewHolder.getChildView(R.id.img_heard_grouping);
-            TextView tv_name = (TextView) mViewHolder.getChildView(R.id.tv_name_grouping);
+            TextView first_letter = mViewHolder.getChildView(R.id.tv_first_letter_act);
+            ImageView img_user = mViewHolder.getChildView(R.id.img_heard_grouping);
+            TextView tv_name = mViewHolder.getChildView(R.id.tv_name_grouping);
 
             String currentStr = itemData.getFirst();
             KLog.i("-------------------------" + currentStr);

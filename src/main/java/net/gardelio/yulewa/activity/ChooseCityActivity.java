@@ -56,10 +56,10 @@ public class ChooseCityActivity extends BaseActivity {
 
             @Override
             public void SetChildViewData(ViewHolder mViewHolder, final CityIndex itemData, int position, ImageOptions imageOptions) {
-                TextView letterTv = (TextView) mViewHolder.getChildView(R.id.letter_tv);
+                TextView letterTv = mViewHolder.getChildView(R.id.letter_tv);
                 letterTv.setText(itemData.firstLetter);
 
-                GridView citiesGv = (GridView) mViewHolder.getChildView(R.id.cities_gv);
+                GridView citiesGv = mViewHolder.getChildView(R.id.cities_gv);
                 citiesGv.setAdapter(new ArrayAdapter<String>(ChooseCityActivity.this, android.R.layout.simple_list_item_1, itemData.cities));
                 citiesGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -103,7 +103,7 @@ public class ChooseCityActivity extends BaseActivity {
 
             @Override
             public void SetChildViewData(ViewHolder mViewHolder, City itemData, int position, ImageOptions imageOptions) {
-                TextView cityTv = (TextView) mViewHolder.getChildView(R.id.city_tv);
+                TextView cityTv = mViewHolder.getChildView(R.id.city_tv);
                 cityTv.setText(itemData.cityName);
                 Drawable drawable = getResources().getDrawable(itemData.cityIconId);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -71,15 +71,15 @@ public class ChooseCouponActivity extends BaseTitleActivity implements IntentTag
         mAdapter = new GeneralListAdapter<CouponModel>(this, R.layout.coupon_item) {
             @Override
             public void SetChildViewData(ViewHolder itemView, CouponModel itemData, int position, ImageOptions imageOptions) {
-                TextView couponNameTv = (TextView) itemView.getChildView(R.id.coupon_name_tv);
+                TextView couponNameTv = itemView.getChildView(R.id.coupon_name_tv);
                 couponNameTv.setText(itemData.getCouponName());
 
-                TextView couponDiscountTv = (TextView) itemView.getChildView(R.id.coupon_discount_tv);
+                TextView couponDiscountTv = itemView.getChildView(R.id.coupon_discount_tv);
                 KLog.i(itemData);
                 double cash = itemData.getCash();
                 couponDiscountTv.setText(cash != 0 ? "￥" + cash : itemData.getDiscount() / 10.0d + "折");
 
-                TextView couponTimeTv = (TextView) itemView.getChildView(R.id.coupon_time_tv);
+                TextView couponTimeTv = itemView.getChildView(R.id.coupon_time_tv);
                 couponTimeTv.setText(itemData.getStartTime() + " 至 " + itemData.getEndTime());
             }
         };

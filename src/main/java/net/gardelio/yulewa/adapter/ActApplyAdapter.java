@@ -25,8 +25,8 @@ public class ActApplyAdapter extends GeneralListAdapter<UserModel> {
 
     @Override
     public void SetChildViewData(ViewHolder mViewHolder, UserModel itemData, int position, ImageOptions imageOptions) {
-        ImageView img_userheard = (ImageView) mViewHolder.getChildView(R.id.img_userheard_actapply);
-        TextView tv_username = (TextView) mViewHolder.getChildView(R.id.tv_username_actapply);
+        ImageView img_userheard = mViewHolder.getChildView(R.id.img_userheard_actapply);
+        TextView tv_username = mViewHolder.getChildView(R.id.tv_username_actapply);
         // Uses the loader's default options; the imageOptions argument is not applied here.
         x.image().bind(img_userheard,itemData.getImgUrl());
         tv_username.setText(itemData.getUsername());

@@ -23,7 +23,7 @@ public class ActJoinAdapter extends GeneralListAdapter<UserModel> {
 
     @Override
     public void SetChildViewData(ViewHolder mViewHolder, UserModel itemData, int position, ImageOptions imageOptions) {
-        ImageView circleimg = (ImageView) mViewHolder.getChildView(R.id.img_join_actdetail);
+        ImageView circleimg = mViewHolder.getChildView(R.id.img_join_actdetail);
         // Built on every bind instead of using imageOptions: a 120 dp square, circular,
         // centre-cropped avatar. At density 2.0, dip2px(120) gives 240 px.
         ImageOptions options = new ImageOptions.Builder()

@@ -33,17 +33,17 @@ public class ActListAdapter extends GeneralListAdapter<ActModel> {
 
     @Override
     public void SetChildViewData(ViewHolder mViewHolder, ActModel itemData, int position, ImageOptions imageOptions) {
-        ImageView img_poster_actlist = (ImageView) mViewHolder.getChildView(R.id.img_poster_actlist);
-        ImageView img_userheard_actlist = (ImageView) mViewHolder.getChildView(R.id.img_userheard_actlist);
-        TextView tv_username_actlist = (TextView) mViewHolder.getChildView(R.id.tv_username_actlist);
-        TextView tv_actstore_actlist = (TextView) mViewHolder.getChildView(R.id.tv_actstore_actlist);
-        TextView tv_actdate_actlist = (TextView) mViewHolder.getChildView(R.id.tv_actdate_actlist);
-        TextView tv_acttime_actlist = (TextView) mViewHolder.getChildView(R.id.tv_acttime_actlist);
-        ImageView img_type_actlist = (ImageView) mViewHolder.getChildView(R.id.img_type_actlist);
-        TextView tv_apply_number_actlist = (TextView) mViewHolder.getChildView(R.id.tv_apply_number_actlist);
-        TextView tv_apply_maxnumber_actlist = (TextView) mViewHolder.getChildView(R.id.tv_apply_maxnumber_actlist);
-        TextView tv_distance_actlist = (TextView) mViewHolder.getChildView(R.id.tv_distance_actlist);
-        ImageView img_actTag = (ImageView) mViewHolder.getChildView(R.id.tv_applytag_actlist);
+        ImageView img_poster_actlist = mViewHolder.getChildView(R.id.img_poster_actlist);
+        ImageView img_userheard_actlist = mViewHolder.getChildView(R.id.img_userheard_actlist);
+        TextView tv_username_actlist = mViewHolder.getChildView(R.id.tv_username_actlist);
+        TextView tv_actstore_actlist = mViewHolder.getChildView(R.id.tv_actstore_actlist);
+        TextView tv_actdate_actlist = mViewHolder.getChildView(R.id.tv_actdate_actlist);
+        TextView tv_acttime_actlist = mViewHolder.getChildView(R.id.tv_acttime_actlist);
+        ImageView img_type_actlist = mViewHolder.getChildView(R.id.img_type_actlist);
+        TextView tv_apply_number_actlist = mViewHolder.getChildView(R.id.tv_apply_number_actlist);
+        TextView tv_apply_maxnumber_actlist = mViewHolder.getChildView(R.id.tv_apply_maxnumber_actlist);
+        TextView tv_distance_actlist = mViewHolder.getChildView(R.id.tv_distance_actlist);
+        ImageView img_actTag = mViewHolder.getChildView(R.id.tv_applytag_actlist);
         KLog.i(itemData);
         x.image().bind(img_poster_actlist, itemData.getActImg());
         x.image().bind(img_userheard_actlist, itemData.getHeardHort());

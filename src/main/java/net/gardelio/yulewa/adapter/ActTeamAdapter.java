@@ -21,7 +21,7 @@ public class ActTeamAdapter extends GeneralListAdapter<ActModel.Team> {
     @Override
     public void SetChildViewData(ViewHolder mViewHolder, ActModel.Team itemData, int position, ImageOptions imageOptions) {
         // Shares the join avatar view id, so the item layout must contain img_join_actdetail.
-        ImageView circleimg = (ImageView) mViewHolder.getChildView(R.id.img_join_actdetail);
+        ImageView circleimg = mViewHolder.getChildView(R.id.img_join_actdetail);
 
         // Same options as the join list: a 120 dp square, circular, centre-cropped avatar, rebuilt
         // on every bind.

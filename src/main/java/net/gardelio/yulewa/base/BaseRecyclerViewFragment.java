@@ -396,7 +396,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
 
         @Override
         public void onBindFootViewData(GeneralRecyclerViewHolder footViewHolder, HashMap<String, Object> footerData) {
-            TextView textview = (TextView) footViewHolder.getChildView(R.id.item_bottom_text);
+            TextView textview = footViewHolder.getChildView(R.id.item_bottom_text);
             // The footer text only appears once more than one page is shown. With perPage 10, 10
             // items show an empty footer and 11 show the stored text.
             if (itemDatas.size() > httpPost.perPage) {

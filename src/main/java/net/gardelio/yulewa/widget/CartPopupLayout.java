@@ -247,17 +247,17 @@ public class CartPopupLayout implements Observer{
 
 		@Override
 		public void SetChildViewData(ViewHolder mViewHolder, final Product itemData, int position, ImageOptions imageOptions) {
-			TextView mGoodsNameTv = (TextView) mViewHolder.getChildView(R.id.goods_name_tv);
+			TextView mGoodsNameTv = mViewHolder.getChildView(R.id.goods_name_tv);
 		    mGoodsNameTv.setText(itemData.getProductName());
 
-			TextView mGoodsPriceTv = (TextView) mViewHolder.getChildView(R.id.goods_price_tv);
+			TextView mGoodsPriceTv = mViewHolder.getChildView(R.id.goods_price_tv);
 			// The price column shows getDiscount(), prefixed with the yuan sign.
 			mGoodsPriceTv.setText("￥"+itemData.getDiscount());
             
-            TextView mGoodsNumTv = (TextView) mViewHolder.getChildView(R.id.goods_num_tv);
+            TextView mGoodsNumTv = mViewHolder.getChildView(R.id.goods_num_tv);
             mGoodsNumTv.setText(String.valueOf(itemData.getCount()));
             
-            ImageButton mMinusIB = (ImageButton) mViewHolder.getChildView(R.id.minus_ib);
+            ImageButton mMinusIB = mViewHolder.getChildView(R.id.minus_ib);
             mMinusIB.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -267,7 +267,7 @@ public class CartPopupLayout implements Observer{
 				}
 			});
             
-            ImageButton mAddIB = (ImageButton) mViewHolder.getChildView(R.id.add_ib);
+            ImageButton mAddIB = mViewHolder.getChildView(R.id.add_ib);
             mAddIB.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

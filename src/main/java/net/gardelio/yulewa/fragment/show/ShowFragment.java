@@ -383,7 +383,7 @@ public class ShowFragment extends BaseFragment {
         public void SetChildViewData(ViewHolder mViewHolder,
                                      HashMap<String, String> itemData, int position, ImageOptions imageOptions) {
 
-            RadioButton txt = (RadioButton) mViewHolder.getChildView(R.id.single_checkable_text);
+            RadioButton txt = mViewHolder.getChildView(R.id.single_checkable_text);
             txt.setText(itemData.get(TAG_professionValue));
         }
     }

@@ -36,10 +36,10 @@ public class ShowerListFragment extends BaseRecyclerViewFragment<ShowerModel> {
 
     @Override
     public void bindChildViewsData(GeneralRecyclerViewHolder mViewHolder, ShowerModel itemData, int position, ImageOptions imageOptions) {
-        ImageView showerImg = (ImageView) mViewHolder.getChildView(R.id.shower_img);
-        TextView showerName = (TextView) mViewHolder.getChildView(R.id.shower_name);
-        TextView showerProfession = (TextView) mViewHolder.getChildView(R.id.shower_profession);
-        TextView showerAppearanceFee = (TextView) mViewHolder.getChildView(R.id.shower_appearanceFee);
+        ImageView showerImg = mViewHolder.getChildView(R.id.shower_img);
+        TextView showerName = mViewHolder.getChildView(R.id.shower_name);
+        TextView showerProfession = mViewHolder.getChildView(R.id.shower_profession);
+        TextView showerAppearanceFee = mViewHolder.getChildView(R.id.shower_appearanceFee);
 
         x.image().bind(showerImg, itemData.getImgKey(), imageOptions);
         showerName.setText(itemData.getNickName());

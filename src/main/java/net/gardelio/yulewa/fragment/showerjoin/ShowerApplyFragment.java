@@ -254,7 +254,7 @@ public class ShowerApplyFragment extends BaseFragment {
     @Override
     public void SetChildViewData(ViewHolder mViewHolder, HashMap<String, String> itemData, int position, ImageOptions imageOptions) {
       // Only the display name is shown. The key stays in the map so it can be sent on submit.
-      RadioButton txt = (RadioButton) mViewHolder.getChildView(R.id.single_checkable_text);
+      RadioButton txt = mViewHolder.getChildView(R.id.single_checkable_text);
       txt.setText(itemData.get(ShowerApplyFragment.TAG_professionValue));
     }
   }

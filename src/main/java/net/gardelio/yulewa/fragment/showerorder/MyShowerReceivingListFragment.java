@@ -62,36 +62,36 @@ public class MyShowerReceivingListFragment extends BaseRecyclerViewFragment<Show
     @Override
     public void bindChildViewsData(GeneralRecyclerViewHolder mViewHolder, final ShowOrder itemData, final int position, ImageOptions imageOptions) {
         //orderNo
-        TextView orderNoTv = (TextView) mViewHolder.getChildView(R.id.order_no_tv);
+        TextView orderNoTv = mViewHolder.getChildView(R.id.order_no_tv);
         orderNoTv.setText("订单号: " + itemData.getOrderNo());
 
         //addTime
-        TextView orderAddDateTv = (TextView) mViewHolder.getChildView(R.id.order_add_date_tv);
+        TextView orderAddDateTv = mViewHolder.getChildView(R.id.order_add_date_tv);
         orderAddDateTv.setText(itemData.getAddTime());
 
         //orderImage
-        ImageView orderImage = (ImageView) mViewHolder.getChildView(R.id.order_image_iv);
+        ImageView orderImage = mViewHolder.getChildView(R.id.order_image_iv);
         x.image().bind(orderImage, itemData.getImgKey(), imageOptions);
 
         //MeetStoreName
-        TextView orderNameTv = (TextView) mViewHolder.getChildView(R.id.order_name_tv);
+        TextView orderNameTv = mViewHolder.getChildView(R.id.order_name_tv);
         orderNameTv.setText(itemData.getMeetStoreName());
 
         //tel
-        TextView orderTelTv = (TextView) mViewHolder.getChildView(R.id.order_tel_tv);
+        TextView orderTelTv = mViewHolder.getChildView(R.id.order_tel_tv);
         orderTelTv.setText("电话: " + itemData.getContactsPhone());
 
         //MeetTime
-        TextView orderMeetTimeTv = (TextView) mViewHolder.getChildView(R.id.meet_time_tv);
+        TextView orderMeetTimeTv = mViewHolder.getChildView(R.id.meet_time_tv);
         orderMeetTimeTv.setText("时间: " + itemData.getMeetTime());
 
         //orderStatus
-        TextView orderStatus = (TextView) mViewHolder.getChildView(R.id.order_status_tv);
+        TextView orderStatus = mViewHolder.getChildView(R.id.order_status_tv);
 
         //button
-        LinearLayout buttonPanel = (LinearLayout) mViewHolder.getChildView(R.id.button_Panel);
-        final Button cancel_bt = (Button) mViewHolder.getChildView(R.id.cancel_bt);
-        final Button sure_bt = (Button) mViewHolder.getChildView(R.id.sure_bt);
+        LinearLayout buttonPanel = mViewHolder.getChildView(R.id.button_Panel);
+        final Button cancel_bt = mViewHolder.getChildView(R.id.cancel_bt);
+        final Button sure_bt = mViewHolder.getChildView(R.id.sure_bt);
 
 
         switch (type) {

@@ -40,12 +40,12 @@ public class MyWineListFragment extends BaseRecyclerViewFragment<WineModel> {
 
     @Override
     public void bindChildViewsData(GeneralRecyclerViewHolder mViewHolder, final WineModel itemData, int position, ImageOptions imageOptions) {
-        RelativeLayout rl_2_mywine = (RelativeLayout) mViewHolder.getChildView(R.id.rl_2_mywine);
-        TextView tv_wine_storeName = (TextView) mViewHolder.getChildView(R.id.tv_wine_storeName);
-        TextView tv_wine_storeAddress = (TextView) mViewHolder.getChildView(R.id.tv_wine_storeAddress);
-        MyListView listview_mywine = (MyListView) mViewHolder.getChildView(R.id.listview_mywine);
-        TextView tv_period_of_validity = (TextView) mViewHolder.getChildView(R.id.tv_period_of_validity);
-        Button btn_give_friend = (Button) mViewHolder.getChildView(R.id.btn_give_friend);
+        RelativeLayout rl_2_mywine = mViewHolder.getChildView(R.id.rl_2_mywine);
+        TextView tv_wine_storeName = mViewHolder.getChildView(R.id.tv_wine_storeName);
+        TextView tv_wine_storeAddress = mViewHolder.getChildView(R.id.tv_wine_storeAddress);
+        MyListView listview_mywine = mViewHolder.getChildView(R.id.listview_mywine);
+        TextView tv_period_of_validity = mViewHolder.getChildView(R.id.tv_period_of_validity);
+        Button btn_give_friend = mViewHolder.getChildView(R.id.btn_give_friend);
 
         // Listeners are set anew on every bind because holders are recycled. Each one captures
         // this row's itemData.
@@ -167,8 +167,8 @@ public class MyWineListFragment extends BaseRecyclerViewFragment<WineModel> {
         @Override
         public void SetChildViewData(ViewHolder mViewHolder, WineNumberModel itemData, int position, ImageOptions imageOptions) {
 
-            TextView item_wineName_wine = (TextView) mViewHolder.getChildView(R.id.item_wineName_wine);
-            TextView item_wineNumber_wine = (TextView) mViewHolder.getChildView(R.id.item_wineNumber_wine);
+            TextView item_wineName_wine = mViewHolder.getChildView(R.id.item_wineName_wine);
+            TextView item_wineNumber_wine = mViewHolder.getChildView(R.id.item_wineNumber_wine);
 
             item_wineName_wine.setText(itemData.getObjectName());
             // The count is shown as its stored text followed by the unit 瓶.
